@@ -1,0 +1,5 @@
+package com.bravilor;
+
+public interface IReloadableList {
+	void load();
+}

@@ -1,0 +1,5 @@
+package com.bravilor;
+
+public interface ISelectableList {
+	void selectView(int position);
+}
