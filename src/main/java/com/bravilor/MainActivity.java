@@ -11,6 +11,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.DrawerLayout;
@@ -147,6 +148,10 @@ public class MainActivity extends ActionBarActivity
           getSupportActionBar().hide();
           setContentView(R.layout.activity_launcher);
           this.onSaveInstanceState(extras);
+          // Splash: the main screen comes after the launcher layout has shown for a second
+          new Handler().postDelayed(new Runnable() {
+            public void run() { afterLaunch(); }
+          }, 1000);
         } else {
           afterLaunch();
         }

@@ -31,7 +31,7 @@ public class DatePickerFragment extends Fragment {
 		
 		View rootView = inflater.inflate(R.layout.fragment_date_picker, container, false);
 		activity = (MainActivity) getActivity();
-		activity.getActionBar().setTitle("Offres publiées depuis...");
+		activity.getSupportActionBar().setTitle("Offres publiées depuis...");
 		
 		buttonOk = (Button) rootView.findViewById(R.id.buttonOK);
 		buttonToujours = (Button) rootView.findViewById(R.id.buttonToujours);

@@ -97,7 +97,7 @@ public class ListeCriteresFragment extends Fragment {
 		}
 		
 		// Set activity title
-		activity.getActionBar().setTitle(actionBarTitle);
+		activity.getSupportActionBar().setTitle(actionBarTitle);
 			
 		// Adapt liste
 		MyAdapter adapter = new MyAdapter(activity, R.layout.critere_cell, R.id.listeCriteres, contentList);

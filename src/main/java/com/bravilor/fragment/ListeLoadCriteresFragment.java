@@ -51,7 +51,7 @@ public class ListeLoadCriteresFragment extends Fragment {
 		cellLoading = (FrameLayout) rootView.findViewById(R.id.cell_loading);
 
 		activity = (MainActivity) getActivity();
-		activity.getActionBar().setTitle("Thèmes courants");
+		activity.getSupportActionBar().setTitle("Thèmes courants");
 
 		// Starts empty. The load task appends to this same list, and the adapter and click handler
 		// read from it, so list positions match indexes here.

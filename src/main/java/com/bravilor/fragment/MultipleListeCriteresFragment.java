@@ -93,7 +93,7 @@ public class MultipleListeCriteresFragment extends Fragment {
 		}
 
 		// Mettre à jour le titre de la barre d'action
-		activity.getActionBar().setTitle(actionBarTitle);
+		activity.getSupportActionBar().setTitle(actionBarTitle);
 
 		MyAdapter adapter = new MyAdapter(activity,
 				R.layout.critere_cell, R.id.listeCriteres, contentList);

@@ -41,7 +41,7 @@ public class CollectiviteFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_collectivite, container, false);
 		mairie = (Mairie)getArguments().getSerializable("collectivite");
-		getActivity().getActionBar().setTitle(mairie.getName().toUpperCase(Locale.FRENCH));
+		((MainActivity) getActivity()).getSupportActionBar().setTitle(mairie.getName().toUpperCase(Locale.FRENCH));
 		
 		listMairie = (ListView) rootView.findViewById(R.id.listMairie);
 		

@@ -52,7 +52,7 @@ public class EcoleFragment extends Fragment {
 		Bundle args = getArguments();
 		// The arguments must be present and hold an Ecole, otherwise the calls below throw.
 		ecole = (Ecole) args.getSerializable("ecole");
-		getActivity().getActionBar().setTitle("Ecole");
+		((MainActivity) getActivity()).getSupportActionBar().setTitle("Ecole");
 
 		contentCouples = new ArrayList<CellCouple>();
 		listEcole = (ListView) rootView.findViewById(R.id.listEcole);

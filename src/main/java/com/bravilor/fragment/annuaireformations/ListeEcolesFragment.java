@@ -74,7 +74,7 @@ public class ListeEcolesFragment extends Fragment implements IReloadableList {
 		// INITIALIZING UI ELEMENTS
 		layout1 = (LinearLayout) rootView.findViewById(R.id.linearLayout1);
 		cellLoading = (FrameLayout) rootView.findViewById(R.id.cell_loading);
-		getActivity().getActionBar().setTitle("Résultats de recherche");
+		((MainActivity) getActivity()).getSupportActionBar().setTitle("Résultats de recherche");
 
 		// INITIALIZING RELATED TO FORM
 		activity = (MainActivity) getActivity();

@@ -47,7 +47,7 @@ public class ListeFormationsEcoleFragment extends Fragment {
 
 		// INITIALIZING AND TWEAKING THE UI ELEMENTS
 		listFormations = (ListView) rootView.findViewById(R.id.listFormations);
-		getActivity().getActionBar().setTitle("Formations");
+		((MainActivity) getActivity()).getSupportActionBar().setTitle("Formations");
 
 		// CREATING ADAPTER AND SETTING IT ON THE LIST
 		MyAdapter adapter = new MyAdapter((MainActivity) getActivity(),

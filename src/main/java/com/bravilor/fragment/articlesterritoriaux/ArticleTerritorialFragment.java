@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
+import com.bravilor.MainActivity;
 import com.bravilor.R;
 import com.bravilor.objects.ArticleComplet;
 import com.bravilor.parser.ArticleCompletParser;
@@ -37,7 +38,7 @@ public class ArticleTerritorialFragment extends Fragment
 
 		View rootView = inflater.inflate(R.layout.fragment_web, container,
 				false);
-		getActivity().getActionBar().setTitle("Article");
+		((MainActivity) getActivity()).getSupportActionBar().setTitle("Article");
 
 		webView = (WebView) rootView.findViewById(R.id.webViewWebFragment);
 

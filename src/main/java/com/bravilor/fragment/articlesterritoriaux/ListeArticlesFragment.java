@@ -64,7 +64,7 @@ public class ListeArticlesFragment extends Fragment implements IReloadableList {
 			final ViewGroup container, final Bundle savedInstanceState) {
 		final View rootView = inflater.inflate(
 				R.layout.fragment_liste_articles, container, false);
-		getActivity().getActionBar().setTitle("Résultats de recherche");
+		((MainActivity) getActivity()).getSupportActionBar().setTitle("Résultats de recherche");
 		activity = ((MainActivity) getActivity());
 		form = (RechercheArticlesTerritoriauxForm) getArguments()
 				.getSerializable("form");

@@ -39,7 +39,7 @@ public class FAQFragment extends TrackedFragment {
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_faq, container, false);
         activity = (MainActivity)getActivity() ;
-        activity.getActionBar().setTitle("FAQ");
+        activity.getSupportActionBar().setTitle("FAQ");
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar1);
         progressBar.setActivated(false);
         progressBar.setVisibility(View.GONE);

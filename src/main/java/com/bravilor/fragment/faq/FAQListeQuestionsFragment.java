@@ -59,7 +59,7 @@ public class FAQListeQuestionsFragment extends Fragment implements IReloadableLi
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_liste_questions_faq, container, false);
 		
-		getActivity().getActionBar().setTitle(getArguments().getString("actionbartitle"));
+		((MainActivity) getActivity()).getSupportActionBar().setTitle(getArguments().getString("actionbartitle"));
 		
 		activity = (MainActivity) getActivity();
 		form = (FAQRechercheForm) getArguments().getSerializable("form");
@@ -169,11 +169,11 @@ public class FAQListeQuestionsFragment extends Fragment implements IReloadableLi
 			if(!form.getMotsCles().equals(""))
 				url.append("&keywords=" + StringUtilities.setWordsInURL(form.getMotsCles()));
 			if(form.getFonctionPublique() != null && !form.getFonctionPublique().equals("") ) {
-				if( AppUtilities.getIndexOfString(AppConstants.LISTE_CATEGORIES_FAQ, form.getFonctionPublique()) == 1)
+				if( AppUtilities.getIndexOfString(AppConstants.LISTE_FONCTIONS_PUBLIQUES, form.getFonctionPublique()) == 1)
 					url.append("&foncCode=TERR");
-				else if( AppUtilities.getIndexOfString(AppConstants.LISTE_CATEGORIES_FAQ, form.getFonctionPublique()) == 2)
+				else if( AppUtilities.getIndexOfString(AppConstants.LISTE_FONCTIONS_PUBLIQUES, form.getFonctionPublique()) == 2)
 					url.append("&foncCode=HOSP");
-				else if( AppUtilities.getIndexOfString(AppConstants.LISTE_CATEGORIES_FAQ, form.getFonctionPublique()) == 3)
+				else if( AppUtilities.getIndexOfString(AppConstants.LISTE_FONCTIONS_PUBLIQUES, form.getFonctionPublique()) == 3)
 					url.append("&foncCode=ETAT");
 			}
 			// This maps the index of the chosen entry in LISTE_CATEGORIES_FAQ to the qualId sent

@@ -62,7 +62,7 @@ public class FAQNouvelleQuestionFragment extends Fragment implements ISelectable
 			ViewGroup container, final Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_new_faq_question, container,
 				false);
-		getActivity().getActionBar().setTitle("FAQ - Nouvelle question");
+		((MainActivity) getActivity()).getSupportActionBar().setTitle("FAQ - Nouvelle question");
 		activity = (MainActivity) this.getActivity();
 		filter=new FAQNouvelleQuestionFilter();
 		form = activity.getNouvelleQuestionFAQForm();

@@ -59,7 +59,7 @@ public class FAQQuestionAnswersFragment extends Fragment {
 
 		View rootView = inflater.inflate(R.layout.fragment_faq_question_answers, container, false);
 
-		getActivity().getActionBar().setTitle("Question");
+		((MainActivity) getActivity()).getSupportActionBar().setTitle("Question");
 		activity = (MainActivity)getActivity();
 
 		listQuestionAnswers = (ListView)rootView.findViewById(R.id.listQuestionAnswers);

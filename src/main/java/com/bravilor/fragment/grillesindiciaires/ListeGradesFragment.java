@@ -56,7 +56,7 @@ public class ListeGradesFragment extends Fragment {
 		listEchelons = (ListView) rootView.findViewById(R.id.listEchelons);
 		cellLoading = (FrameLayout) rootView.findViewById(R.id.cell_loading);
 		titreNavBar = this.getArguments().getString("titre");
-		getActivity().getActionBar().setTitle(titreNavBar);
+		((MainActivity) getActivity()).getSupportActionBar().setTitle(titreNavBar);
 		urlEchelon = this.getArguments().getString("urlechelon");
 		ce = (TextView) rootView.findViewById(R.id.CE);
 		ce_sub = (TextView) rootView.findViewById(R.id.CE_sub);

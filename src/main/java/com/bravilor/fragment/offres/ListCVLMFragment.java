@@ -60,7 +60,7 @@ public class ListCVLMFragment extends Fragment {
 		listeCV = activity.getAccountData().getCvs();
 		listeLM = activity.getAccountData().getLms();
 
-		getActivity().getActionBar().setTitle("CV/Lettre de motivation");
+		((MainActivity) getActivity()).getSupportActionBar().setTitle("CV/Lettre de motivation");
 		progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar1);
 
 		adapter = new MyAdapter(activity, R.layout.header_cell, R.id.listeCVLM, new ArrayList<String>());

@@ -58,7 +58,7 @@ public class ListeOffresFragment extends Fragment implements IReloadableList {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		final View rootView = inflater.inflate(R.layout.fragment_liste_offres, container, false);
-		getActivity().getActionBar().setTitle("Résultats de recherche");
+		((MainActivity) getActivity()).getSupportActionBar().setTitle("Résultats de recherche");
 
 		loadedString = "";
 		form = (RechercheOffresForm) getArguments().getSerializable("form");
@@ -191,9 +191,9 @@ public class ListeOffresFragment extends Fragment implements IReloadableList {
 
 			String[] tab = form.getDateRecherche().split("/");
 
-			// A value a/b/c becomes c-a-b, with leading zeros dropped from a and b ("03" becomes
-			// 3). Fewer than three parts, or a non-numeric a or b, throws.
-			dateToAdd.append(tab[2]).append("-").append(Integer.parseInt(tab[0])).append("-").append(Integer.parseInt(tab[1]));
+			// A value dd/MM/yyyy becomes yyyy-M-d, with leading zeros dropped from the month and
+			// day ("03" becomes 3). Fewer than three parts, or a non-numeric day or month, throws.
+			dateToAdd.append(tab[2]).append("-").append(Integer.parseInt(tab[1])).append("-").append(Integer.parseInt(tab[0]));
 
 			url.append(dateToAdd);
 		}

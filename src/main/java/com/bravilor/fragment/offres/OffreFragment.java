@@ -44,7 +44,7 @@ public class OffreFragment extends Fragment {
 		
 		  	View rootView = inflater.inflate(R.layout.fragment_offre, container, false);
 		  	
-			getActivity().getActionBar().setTitle("Offre");
+			((MainActivity) getActivity()).getSupportActionBar().setTitle("Offre");
 			
 		  	// getArguments() must be non-null and hold the offer under "offre". Otherwise this
 		  	// line throws.

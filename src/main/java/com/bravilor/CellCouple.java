@@ -1,13 +1,13 @@
-package com.bravilor.objects;
+package com.bravilor;
 
-public class ContenuEcoleInCell {
+public class CellCouple {
 	private String libelle;
 	private String valeur;
 	
 	/**
 	 * A label/value pair fixed at construction, with no setters.
 	 */
-	public ContenuEcoleInCell(String libelle, String val) {
+	public CellCouple(String libelle, String val) {
 		this.libelle = libelle;
 		this.valeur = val;
 	}
