@@ -32,7 +32,10 @@ class Contributions {
 			for (int i = 0; i < cells.length; i++)
 				cells[i] = cells[i].replaceAll("[\t\r\n]+", " ");
 			site.record("remarks.tsv", cells);
-			// CONTENT HOOK: add the accepted question/answer to the FAQ lists once Content exposes its API.
+			if (request.param("type").equals("GI_ANSWER"))
+				Content.addAnswer(request.param("sugId"), request.param("content"));
+			else
+				Content.addQuestion(request.param("title"), request.param("qualid"), request.param("sugFonction"), request.param("content"));
 			return Response.text("1");
 		});
 	}
