@@ -17,6 +17,10 @@ public class FAQQuestion implements Serializable {
 	private String contenu;
 	private ArrayList<String> reponses = new ArrayList<String>();
 
+	public String getIdQuestion() {
+		return idQuestion;
+	}
+
 	public void setIdQuestion(String idQuestion) {
 		this.idQuestion = idQuestion;
 	}

@@ -195,15 +195,15 @@ public class FAQNouvelleQuestionFragment extends Fragment implements ISelectable
 		return (string.length()>=5);
 	}
 
-	private boolean validateCapcha(String string) {
+	static boolean validateCapcha(String string) {
 		return (string.length()==6);
 	}
 
-	private boolean validateDesc(String string) {
+	static boolean validateDesc(String string) {
 		return (string.length()>=10);
 	}
 
-	private boolean validateMail(String string) {
+	static boolean validateMail(String string) {
 		Pattern pattern = Pattern
 				.compile("[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,6}");
 		return pattern.matcher(string).matches();
@@ -264,6 +264,7 @@ public class FAQNouvelleQuestionFragment extends Fragment implements ISelectable
 			    conn.setRequestProperty("Cookie", activity.getSessionCookie());
 			    conn.setRequestProperty("Accept", "text/html");
 			    conn.setRequestProperty("Content-Length", "" + Integer.toString(outputInBytes.length));
+			    conn.setDoOutput(true);
 			    
 			    OutputStream os = conn.getOutputStream();
 			    os.write( outputInBytes );

@@ -3,11 +3,14 @@ package com.bravilor.fragment.faq;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +36,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -105,7 +109,16 @@ public class FAQQuestionAnswersFragment extends Fragment {
 		}
 
 		public int getCount() {
-			return questionInList.getReponses().size()+5;
+			return questionInList.getReponses().size()+5+(hasOpenedAnswerCell ? 1 : 0);
+		}
+
+		// La cellule de réponse a son propre type : la ListView la redonne (convertView) avec sa saisie
+		public int getViewTypeCount() {
+			return 2;
+		}
+
+		public int getItemViewType(int position) {
+			return position==questionInList.getReponses().size()+5 ? 1 : 0;
 		}
 
 		public View getView(int position, View convertView, ViewGroup parent) {
@@ -136,6 +149,36 @@ public class FAQQuestionAnswersFragment extends Fragment {
 			} else if (section==3) {
 				view =  inflater.inflate(R.layout.contenu_cell_faq, parent, false);
 				((TextView) view.findViewById(R.id.textView1)).setText(StringUtilities.capitalizeFirst(HTMLDecoder.decodeStringFromHTML(questionInList.getContenu())));
+			} else if (section==questionInList.getReponses().size()+5) { // La cellule de réponse, ouverte en fin de liste
+				view = convertView;
+				if (view == null) {
+					view =  inflater.inflate(R.layout.cell_answer_faq, parent, false);
+					imageView = (ImageView) view.findViewById(R.id.imageView1);
+					questionField = (EditText) view.findViewById(R.id.questionField);
+					mailField = (EditText) view.findViewById(R.id.mailField);
+					capchaField = (EditText) view.findViewById(R.id.capchaField);
+					sendButton = (Button) view.findViewById(R.id.buttonEnvoi);
+					TextWatcher textWatcher = new TextWatcher() {
+						public void onTextChanged(CharSequence s, int start, int before, int count) {
+							sendButton.setEnabled(FAQNouvelleQuestionFragment.validateDesc(questionField.getText().toString())
+									&& FAQNouvelleQuestionFragment.validateMail(mailField.getText().toString())
+									&& FAQNouvelleQuestionFragment.validateCapcha(capchaField.getText().toString()));
+						}
+						public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+						public void afterTextChanged(Editable s) {}
+					};
+					questionField.addTextChangedListener(textWatcher);
+					mailField.addTextChangedListener(textWatcher);
+					capchaField.addTextChangedListener(textWatcher);
+					sendButton.setOnClickListener(new View.OnClickListener() {
+						public void onClick(View v) {
+							new SendAnswerTask().execute(questionField.getText().toString(), mailField.getText().toString(), capchaField.getText().toString());
+						}
+					});
+				}
+				if (hasLoadedBitmap) {
+					imageView.setImageBitmap(bitmap);
+				}
 			} else {
 				view =  inflater.inflate(R.layout.contenu_cell_faq, parent, false);
 				((TextView) view.findViewById(R.id.textView1)).setText(StringUtilities.capitalizeFirst(HTMLDecoder.decodeStringFromHTML(questionInList.getReponses().get(section-5))));
@@ -230,5 +273,70 @@ public class FAQQuestionAnswersFragment extends Fragment {
 	    	} 
 	    	return buffer.toString();
 	    }
+	}
+
+	// Tâche qui envoie la réponse (réponse, mail, capcha), comme FAQNouvelleQuestionFragment envoie une nouvelle question
+	private class SendAnswerTask extends AsyncTask<String, Void, String> {
+
+		protected void onPreExecute() {
+			progressBar.setVisibility(View.VISIBLE);
+			sendButton.setVisibility(View.GONE);
+		}
+
+		protected String doInBackground(String...params) {
+			try {
+				byte[] outputInBytes = ("sugId=" + question.getIdQuestion() + "&capcha=" + URLEncoder.encode(params[2], "UTF-8")
+						+ "&content=" + URLEncoder.encode(params[0], "UTF-8") + "&email=" + URLEncoder.encode(params[1], "UTF-8")
+						+ "&type=GI_ANSWER").getBytes("UTF-8");
+				URL url = new URL("http://www.jobs-portal.example/esp_candidats/grilleindiciaire/wsSendRemarks.asp");
+				HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+				conn.setRequestMethod("POST");
+				conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+				conn.setRequestProperty("Cookie", activity.getSessionCookie());
+				conn.setRequestProperty("Content-Length", ""+Integer.toString(outputInBytes.length));
+				conn.setDoOutput(true);
+				OutputStream os = conn.getOutputStream();
+				os.write(outputInBytes);
+				os.close();
+
+				if (conn.getResponseCode() == 200) {
+					ByteArrayOutputStream byteArrayOut = new ByteArrayOutputStream();
+					InputStream in = conn.getInputStream();
+					int c;
+					while ((c = in.read()) != -1) {
+						byteArrayOut.write(c);
+					}
+					return new String(byteArrayOut.toByteArray());
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			return null;
+		}
+
+		protected void onPostExecute(String result) {
+			progressBar.setVisibility(View.GONE);
+			sendButton.setVisibility(View.VISIBLE);
+			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+			builder.setNegativeButton("OK", null);
+			if (result == null) {
+				builder.setMessage("La connexion Internet a été perdue, veuillez réessayer ultérieurement.");
+			} else if (result.startsWith("1")) {
+				builder.setMessage("Votre réponse a bien été envoyée. Elle sera prochainement traitée.");
+				builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+					public void onDismiss(DialogInterface dialog) {
+						activity.onBackPressed();
+					}
+				});
+			} else {
+				builder.setMessage("Votre réponse n'a pas pu être envoyée. Veuillez vérifier le code de confirmation.");
+				builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+					public void onDismiss(DialogInterface dialog) {
+						capchaField.setText("");
+					}
+				});
+			}
+			builder.show();
+		}
 	}
 }
