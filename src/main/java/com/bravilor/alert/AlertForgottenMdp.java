@@ -123,6 +123,7 @@ public class AlertForgottenMdp extends AlertDialog.Builder {
 				conn.setRequestProperty("Cookie", activity.getSessionCookie());
 				conn.setRequestProperty("Accept", "text/html");
 				conn.setRequestProperty("Content-Length", "" + Integer.toString(outputInBytes.length));
+				conn.setDoOutput(true);
 
 				// Envoi de la requête
 				OutputStream os = conn.getOutputStream();

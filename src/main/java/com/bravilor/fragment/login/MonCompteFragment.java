@@ -326,6 +326,7 @@ public class MonCompteFragment extends TrackedFragment {
 				conn.setRequestProperty("Content-Length",
 						"" + Integer.toString(outputInBytes.length));
 
+				conn.setDoOutput(true);
 				OutputStream os = conn.getOutputStream();
 				os.write(outputInBytes);
 				os.close();
@@ -433,6 +434,7 @@ public class MonCompteFragment extends TrackedFragment {
 				conn.setRequestProperty("Content-Length",
 						"" + Integer.toString(outputInBytes.length));
 
+				conn.setDoOutput(true);
 				OutputStream os = conn.getOutputStream();
 				os.write(outputInBytes);
 				os.close();
@@ -558,6 +560,7 @@ public class MonCompteFragment extends TrackedFragment {
 				conn.setRequestProperty("Content-Length",
 						"" + Integer.toString(outputInBytes.length));
 
+				conn.setDoOutput(true);
 				OutputStream os = conn.getOutputStream();
 				os.write(outputInBytes);
 				os.close();
@@ -704,6 +707,7 @@ public class MonCompteFragment extends TrackedFragment {
 				conn.setRequestProperty("Content-Length",
 						"" + Integer.toString(outputInBytes.length));
 
+				conn.setDoOutput(true);
 				OutputStream os = conn.getOutputStream();
 				os.write(outputInBytes);
 				os.close();

@@ -134,6 +134,7 @@ public class ListCVLMFragment extends Fragment {
 				conn.setRequestProperty("Cookie", activity.getSessionCookie());
 				conn.setRequestProperty("Accept", "text/html");
 				conn.setRequestProperty("Content-Length", "" + Integer.toString(outputInBytes.length));
+				conn.setDoOutput(true);
 
 				// Écriture des paramètres POST dans la requête
 				OutputStream os = conn.getOutputStream();
