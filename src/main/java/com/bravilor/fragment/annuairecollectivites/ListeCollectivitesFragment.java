@@ -213,6 +213,8 @@ public class ListeCollectivitesFragment extends Fragment implements IReloadableL
 	isLoading = true;
 	
 	if(pageCount == -1 || currentPage > pageCount){
+		isLoading = false;
+		return;
 	}
 	else{
 		urlBuffer = new StringBuffer();
@@ -301,8 +303,8 @@ public class ListeCollectivitesFragment extends Fragment implements IReloadableL
         	currentPage++;
         	
         	// Once every page is fetched, isLoading stays true unless pageCount is 1, which stops
-        	// further scroll loads. With pageCount 3, after page 3 currentPage is 4 and no footer
-        	// row is counted.
+        	// further scroll loads (with pageCount 1, load() then returns without a request). With
+        	// pageCount 3, after page 3 currentPage is 4 and no footer row is counted.
         	if((currentPage <= pageCount) || (currentPage == pageCount && !hasLoadedPageCount) || pageCount == 1){
         		isLoading = false;
         	}

@@ -245,6 +245,9 @@ public class ListeEcolesFragment extends Fragment implements IReloadableList {
 						.lastIndexOf("page=") + 5));
 				urlBuffer.append(currentPage);
 			}
+		} else {
+			isLoading = false;
+			return;
 		}
 
 		// Without a network no task starts; the error cell is shown instead.
