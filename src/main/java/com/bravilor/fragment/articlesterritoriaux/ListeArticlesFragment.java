@@ -178,8 +178,8 @@ public class ListeArticlesFragment extends Fragment implements IReloadableList {
 	@Override
 	public void load() {
 		urlToLoad = findUrl();
-		isLoading = true;
 		if (pageCount != -1 && currentPage <= pageCount) {
+			isLoading = true;
 			urlBuffer = new StringBuffer();
 			// Adds or replaces the page parameter. For example, ".../get_articles.asp?qu=0" with
 			// currentPage 2 becomes "...?qu=0&page=2".
@@ -196,7 +196,8 @@ public class ListeArticlesFragment extends Fragment implements IReloadableList {
 						urlToLoad.lastIndexOf("page=") + 5));
 				urlBuffer.append(currentPage);
 			}
-		}
+		} else
+			return; // plus aucune page à charger
 		if (activity.isNetworkAvailable()) {
 			new GetXMLTask().execute(urlBuffer.toString());
 		} else
