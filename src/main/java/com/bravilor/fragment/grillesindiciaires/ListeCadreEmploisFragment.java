@@ -197,7 +197,7 @@ public class ListeCadreEmploisFragment extends Fragment {
 			View viewCE;
 				// The row layout follows the entry type in tableContent, and the arrow shows
 				// whether the cadre is opened.
-				if(tableContent.get(position).getClass() == CadreEmploi.class){
+				if(tableContent.get(row(position)).getClass() == CadreEmploi.class){
 				viewCE = inflater.inflate(R.layout.cadreemploi_cell, parent, false);
 				((TextView) viewCE.findViewById(R.id.textce)).setText(adapter.getItem(position));
 				if(cadreemplois.get(getIndexOfCE(adapter.getItem(position))).isOpened())
@@ -218,6 +218,19 @@ public class ListeCadreEmploisFragment extends Fragment {
 					   return super.getFilter();
 		}
 		
+	}
+	
+	/**
+	 * After the name filter, the list only shows the matching rows: the index in tableContent of
+	 * the row shown at this position.
+	 */
+	public int row(int position){
+		for(int i=position;i<tableContent.size();i++){
+			Object o=tableContent.get(i);
+			if(adapter.getItem(position).equals(o.getClass()==CadreEmploi.class ? ((CadreEmploi)o).getNom() : ((Grade)o).getNom()))
+				return i;
+		}
+		return position;
 	}
 	
 	/**
@@ -328,10 +341,11 @@ public class ListeCadreEmploisFragment extends Fragment {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 				// tableContent is one flat list where each CadreEmploi is followed by its Grade
-				// rows while it is opened, so a row position maps straight to an entry here.
+				// rows while it is opened; row() maps a position of the filtered list to it.
+				String str=adapter.getItem(arg2);
+				arg2=row(arg2);
 				Class<?> c =tableContent.get(arg2).getClass();
 				if(c==CadreEmploi.class){
-					String str=adapter.getItem(arg2);
 					if(cadreemplois.get(getIndexOfCE(str)).isOpened()){
 						cadreemplois.get(getIndexOfCE(str)).setOpened(false);
 						// Collapsing removes exactly getGrades().size() entries just below the

@@ -1,0 +1,196 @@
+package com.bravilor;
+
+import static com.bravilor.ArticlesTest.row;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bravilor.fragment.grillesindiciaires.ListeCadreEmploisFragment;
+import com.bravilor.fragment.grillesindiciaires.ListeGradesFragment;
+import com.bravilor.fragment.grillesindiciaires.RechercheGrillesIndiciairesFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Job 10: the pay-scale grids, from the drawer to an echelon's figures, against the local site. */
+@RunWith(RobolectricTestRunner.class)
+public class GridsTest {
+	private MainActivity activity;
+
+	@Before
+	public void grids() throws Exception {
+		LocalSite.start();
+		activity = Screens.launch();
+		ArticlesTest.network(activity, true);
+		Screens.open(activity, 2);
+	}
+
+	@Test
+	public void cadreOpensItsGradesThenAGradeItsEchelonsThenAnEchelonItsFigures() {
+		ListView cadres = grid(R.id.buttonTerritorial);
+		assertEquals("Grille territoriale", activity.getSupportActionBar().getTitle());
+		assertEquals("Adjoints administratifs territoriaux|Rédacteurs territoriaux|Attachés territoriaux|Techniciens territoriaux|"
+				+ "Agents de police municipale|", rows(cadres));
+		cadres.performItemClick(null, 1, 1);
+		assertEquals("Rédacteurs territoriaux|Rédacteur|Rédacteur principal de 2e classe|Rédacteur principal de 1re classe|Attachés territoriaux|",
+				rows(cadres, 1, 6));
+		assertEquals(R.drawable.arrow_reverse, arrow(cadres, 1));
+		cadres.performItemClick(null, 1, 1);
+		assertEquals(5, cadres.getAdapter().getCount());
+		assertEquals(R.drawable.arrow, arrow(cadres, 1));
+		cadres.performItemClick(null, 1, 1);
+
+		cadres.performItemClick(null, 2, 2);
+		ListView echelons = echelons();
+		assertEquals("Grille territoriale", activity.getSupportActionBar().getTitle());
+		assertEquals("Rédacteurs territoriaux", ((TextView) view(R.id.CE)).getText());
+		assertEquals("Rédacteur", ((TextView) view(R.id.CE_sub)).getText());
+		assertEquals(10, echelons.getAdapter().getCount());
+		assertEquals("Echelon 1|", row(echelons, 0));
+		echelons.performItemClick(null, 0, 0);
+		assertEquals("Echelon 1|Indice brut|372|Indice majoré|343|Minimum|1 an 6 mois|Maximum|2 ans|Salaire brut|1688,51 €|Echelon 2|",
+				rows(echelons, 0, 7));
+		echelons.performItemClick(null, 0, 0);
+		assertEquals(10, echelons.getAdapter().getCount());
+		// The last echelon has no duration.
+		echelons.performItemClick(null, 9, 9);
+		assertEquals("Echelon 10|Indice brut|642|Indice majoré|548|Minimum|-|Maximum|-|Salaire brut|2697,68 €|", rows(echelons, 9, 15));
+
+		activity.onBackPressed();
+		Screens.idle();
+		assertTrue(Screens.current(activity) instanceof ListeCadreEmploisFragment);
+		assertEquals("Grille territoriale", activity.getSupportActionBar().getTitle());
+		assertEquals(8, ((ListView) view(R.id.listCadresEmploi)).getAdapter().getCount());
+	}
+
+	@Test
+	public void eachGridItsCadresAndItsDurationLabels() {
+		int[] buttons = {R.id.buttonTerritorial, R.id.buttonHospitalier, R.id.buttonEtat, R.id.buttonVilleParis};
+		String[] titles = {"Grille territoriale", "Grille hospitalière", "Grille d'Etat", "Grille Ville de Paris"};
+		int[] counts = {5, 4, 4, 3};
+		String[] cadres = {"Adjoints administratifs territoriaux", "Adjoints administratifs hospitaliers", "Adjoints administratifs de l'Etat",
+				"Adjoints administratifs des administrations parisiennes"};
+		String minMax = "Indice brut|347|Indice majoré|324|Minimum|9 mois|Maximum|1 an|Salaire brut|1594,98 €|";
+		String average = "Indice brut|347|Indice majoré|324|Durée moyenne|1 an|Salaire brut|1594,98 €|";
+		String[] figures = {minMax, average, minMax, average};
+		for (int i = 0; i < 4; i++) {
+			ListView list = grid(buttons[i]);
+			assertEquals(titles[i], activity.getSupportActionBar().getTitle());
+			assertEquals(counts[i], list.getAdapter().getCount());
+			assertEquals(cadres[i] + "|", row(list, 0));
+			list.performItemClick(null, 0, 0);
+			list.performItemClick(null, 1, 1);
+			ListView echelons = echelons();
+			echelons.performItemClick(null, 0, 0);
+			assertEquals(figures[i], rows(echelons, 1, i % 2 == 0 ? 6 : 5));
+			int last = echelons.getAdapter().getCount() - 1;
+			echelons.performItemClick(null, last, last);
+			assertTrue(rows(echelons, last, last + 5).contains(i % 2 == 0 ? "|Minimum|-|Maximum|-|" : "|Durée moyenne|-|"));
+			activity.onBackPressed();
+			activity.onBackPressed();
+			Screens.idle();
+		}
+	}
+
+	@Test
+	public void nameFilterThenACadreOrAGradeOpenedFromTheFilteredList() {
+		ListView cadres = grid(R.id.buttonTerritorial);
+		filter(cadres, "territoriaux");
+		assertEquals(4, cadres.getAdapter().getCount());
+		filter(cadres, "techniciens");
+		assertEquals("Techniciens territoriaux|", rows(cadres));
+		// The cadre opens in the whole list, its grades under it.
+		cadres.performItemClick(null, 0, 0);
+		assertEquals("Adjoints administratifs territoriaux|Rédacteurs territoriaux|Attachés territoriaux|Techniciens territoriaux|Technicien|"
+				+ "Technicien principal de 2e classe|Technicien principal de 1re classe|Agents de police municipale|", rows(cadres));
+		assertEquals(R.drawable.arrow_reverse, arrow(cadres, 3));
+		filter(cadres, "technicien");
+		assertEquals("Techniciens territoriaux|Technicien|Technicien principal de 2e classe|Technicien principal de 1re classe|", rows(cadres));
+		cadres.performItemClick(null, 2, 2);
+		echelons();
+		assertEquals("Technicien principal de 2e classe", ((TextView) view(R.id.CE_sub)).getText());
+		activity.onBackPressed();
+		Screens.idle();
+
+		ListView again = (ListView) view(R.id.listCadresEmploi);
+		view(R.id.clearButton).performClick();
+		assertEquals("", ((EditText) view(R.id.editText1)).getText().toString());
+		filter(again, "xyz");
+		assertEquals(0, again.getAdapter().getCount());
+	}
+
+	@Test
+	public void noNetworkBeforeTheCadresOrBeforeTheEchelons() {
+		ArticlesTest.network(activity, false);
+		view(R.id.buttonTerritorial).performClick();
+		Screens.idle();
+		assertEquals("Une connexion Internet est nécessaire pour consulter les grilles indiciaires.",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertTrue(Screens.current(activity) instanceof RechercheGrillesIndiciairesFragment);
+
+		ArticlesTest.network(activity, true);
+		ListView cadres = grid(R.id.buttonTerritorial);
+		cadres.performItemClick(null, 0, 0);
+		ShadowAlertDialog.reset();
+		ArticlesTest.network(activity, false);
+		cadres.performItemClick(null, 1, 1);
+		Screens.idle();
+		assertEquals("Une connexion Internet est nécessaire pour consulter les grilles indiciaires.",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertTrue(Screens.current(activity) instanceof ListeCadreEmploisFragment);
+		assertEquals("Grille territoriale", activity.getSupportActionBar().getTitle());
+	}
+
+	private View view(int id) {
+		return Screens.current(activity).getView().findViewById(id);
+	}
+
+	/** Taps a grid's button: its cadres once shown. */
+	private ListView grid(int button) {
+		view(button).performClick();
+		Screens.idle();
+		ListView list = (ListView) view(R.id.listCadresEmploi);
+		Screens.waitFor(() -> list.getVisibility() == View.VISIBLE && list.getAdapter() != null);
+		return list;
+	}
+
+	/** The echelons screen a grade opened, once its list is shown. */
+	private ListView echelons() {
+		Screens.idle();
+		assertTrue(Screens.current(activity) instanceof ListeGradesFragment);
+		ListView list = (ListView) view(R.id.listEchelons);
+		Screens.waitFor(() -> list.getVisibility() == View.VISIBLE);
+		return list;
+	}
+
+	private void filter(ListView list, String name) {
+		((EditText) view(R.id.editText1)).setText(name);
+		view(R.id.buttonOK).performClick();
+		long end = System.currentTimeMillis() + 300;
+		Screens.waitFor(() -> System.currentTimeMillis() > end);
+	}
+
+	private static int arrow(ListView list, int position) {
+		return shadowOf(((ImageView) list.getAdapter().getView(position, null, list).findViewById(R.id.imageView1)).getDrawable()).getCreatedFromResId();
+	}
+
+	private static String rows(ListView list) {
+		return rows(list, 0, list.getAdapter().getCount());
+	}
+
+	private static String rows(ListView list, int from, int to) {
+		StringBuilder s = new StringBuilder();
+		for (int i = from; i < to; i++)
+			s.append(row(list, i));
+		return s.toString();
+	}
+}
