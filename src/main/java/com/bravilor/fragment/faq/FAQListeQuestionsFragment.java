@@ -201,14 +201,12 @@ public class FAQListeQuestionsFragment extends Fragment implements IReloadableLi
 	@Override
 	public void load() {
 		urlToLoad = findUrl();
-		// isLoading is set before the early return, so an exhausted list keeps isLoading true.
-		// That stops the scroll listener from calling load again.
-		isLoading = true;
 		
 		// plus aucune page à charger
 		if((pageCount == -1) || currentPage > pageCount)
 			return;
 		else {
+			isLoading = true;
 			// création de l'URL à charger :
 			urlBuffer = new StringBuffer();
 			
@@ -302,8 +300,8 @@ public class FAQListeQuestionsFragment extends Fragment implements IReloadableLi
 			}
 			
 			// After page 3 of 3, currentPage becomes 4 and isLoading stays true, so onScroll stops
-			// calling load. When pageCount is 1, isLoading is cleared, but the next load() sets it
-			// back and returns at once because 2 > 1.
+			// calling load. When pageCount is 1, isLoading is cleared, and the next load() returns
+			// at once because 2 > 1.
 			currentPage++;
 			
 			// l'on a fini de charger
