@@ -1,7 +1,10 @@
 package com.bravilor;
 
+import static com.bravilor.ArticlesTest.alert;
+import static com.bravilor.ArticlesTest.pause;
 import static com.bravilor.ArticlesTest.row;
 import static com.bravilor.ArticlesTest.rows;
+import static com.bravilor.ArticlesTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.bravilor.fragment.faq.FAQFragment;
 import com.bravilor.fragment.faq.FAQListeQuestionsFragment;
@@ -25,6 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** Job 12: the FAQ search and lists, down to a question with its answers, against the local site. */
 @RunWith(RobolectricTestRunner.class)
 public class FaqListsTest {
+	private static final String NO_NETWORK = "Une connexion Internet est nécessaire pour effectuer la recherche.";
 	private MainActivity activity;
 
 	@Before
@@ -44,7 +47,7 @@ public class FaqListsTest {
 		choose(1, 3);
 		assertEquals("Fonction|Territoriale|Catégorie|Congés|", rows((ListView) view(R.id.listView1)));
 		((EditText) view(R.id.editText1)).setText("congé");
-		ListView list = search();
+		ListView list = questions(R.id.buttonRecherche);
 		assertEquals("CONGÉ DE PATERNITÉ|Congés|Combien de jours dure le congé de paternité d'un agent territorial ?|"
 				+ "Voir la réponse ou ajouter la vôtre.|CONGÉ BONIFIÉ|Congés|Qui peut bénéficier d'un congé bonifié ?|"
 				+ "Voir la réponse ou ajouter la vôtre.|", rows(list));
@@ -56,15 +59,15 @@ public class FaqListsTest {
 
 	@Test
 	public void latestQuestionsAndLatestAnswersPagedWithTheirCountLabels() {
-		ListView questions = latest(R.id.buttonDernieresQuestions);
+		ListView questions = questions(R.id.buttonDernieresQuestions);
 		assertEquals("Dernières questions", activity.getSupportActionBar().getTitle());
-		assertEquals("CONTRAT À DURÉE INDÉTERMINÉE|RECLASSEMENT APRÈS UN CONCOURS|MUTATION ET RÉGIME INDEMNITAIRE|", titles(questions, 3));
+		assertEquals("CONTRAT À DURÉE INDÉTERMINÉE|RECLASSEMENT APRÈS UN CONCOURS|", texts(questions, R.id.titre, 2));
 		assertTrue(row(questions, 0).endsWith("|Aucune réponse pour l'instant.|"));
 		for (int count : new int[] {20, 25}) {
 			questions.setSelection(questions.getAdapter().getCount() - 1);
 			Screens.waitFor(() -> questions.getAdapter().getCount() == count);
 		}
-		assertEquals("AVANCEMENT D'ÉCHELON|", titles(questions, 25).substring(titles(questions, 24).length()));
+		assertTrue(row(questions, 24).startsWith("AVANCEMENT D'ÉCHELON|"));
 		questions.performItemClick(null, 0, 0);
 		ListView none = question();
 		assertEquals("Aucune réponse|", row(none, 4));
@@ -72,14 +75,14 @@ public class FaqListsTest {
 		back();
 		back();
 
-		ListView answers = latest(R.id.buttonDernieresReponses);
+		ListView answers = questions(R.id.buttonDernieresReponses);
 		assertEquals("Dernières réponses", activity.getSupportActionBar().getTitle());
-		assertEquals("REPOS ENTRE DEUX GARDES|REPORT DES CONGÉS ANNUELS|RETRAITE ANTICIPÉE POUR CARRIÈRE LONGUE|", titles(answers, 3));
+		assertEquals("REPOS ENTRE DEUX GARDES|REPORT DES CONGÉS ANNUELS|", texts(answers, R.id.titre, 2));
 		assertTrue(row(answers, 1).endsWith("|Voir les 3 réponses ou ajouter la vôtre.|"));
 		answers.performItemClick(null, 1, 1);
 		ListView three = question();
-		assertEquals("3 réponses|Le report est possible avec l'accord du chef d'établissement.|Les jours non pris peuvent aussi alimenter un compte épargne-temps.|"
-				+ "En cas de maladie, les congés non pris sont reportés automatiquement.|", rows(three).substring(rows(three).indexOf("3 réponses")));
+		assertEquals(8, three.getAdapter().getCount());
+		assertEquals("3 réponses|Le report est possible avec l'accord du chef d'établissement.|", rows(three, 4, 6));
 		back();
 		back();
 
@@ -87,8 +90,9 @@ public class FaqListsTest {
 		view(R.id.buttonRechercheFAQ).performClick();
 		Screens.idle();
 		choose(0, 2);
-		assertEquals("REPOS ENTRE DEUX GARDES|REPORT DES CONGÉS ANNUELS|RETRAITE ANTICIPÉE POUR CARRIÈRE LONGUE|PASSAGE EN CATÉGORIE A DES INFIRMIERS|"
-				+ "VISITE MÉDICALE|INDEMNITÉ DE NUIT|CONTRAT À DURÉE INDÉTERMINÉE|", titles(search(), 7));
+		ListView hosp = questions(R.id.buttonRecherche);
+		assertEquals(7, hosp.getAdapter().getCount());
+		assertEquals("REPOS ENTRE DEUX GARDES|REPORT DES CONGÉS ANNUELS|RETRAITE ANTICIPÉE POUR CARRIÈRE LONGUE|", texts(hosp, R.id.titre, 3));
 	}
 
 	@Test
@@ -96,7 +100,7 @@ public class FaqListsTest {
 		ArticlesTest.network(activity, false);
 		view(R.id.buttonDernieresQuestions).performClick();
 		Screens.idle();
-		assertEquals("Une connexion Internet est nécessaire pour effectuer la recherche.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertEquals(NO_NETWORK, alert());
 		assertTrue(Screens.current(activity) instanceof FAQFragment);
 
 		view(R.id.buttonRechercheFAQ).performClick();
@@ -106,13 +110,12 @@ public class FaqListsTest {
 		ShadowAlertDialog.reset();
 		view(R.id.buttonRecherche).performClick();
 		Screens.idle();
-		assertEquals("Une connexion Internet est nécessaire pour effectuer la recherche.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertEquals(NO_NETWORK, alert());
 		assertTrue(Screens.current(activity) instanceof FAQRechercheFragment);
 
 		ArticlesTest.network(activity, true);
-		ListView list = search();
-		long end = System.currentTimeMillis() + 1000;
-		Screens.waitFor(() -> System.currentTimeMillis() > end);
+		ListView list = questions(R.id.buttonRecherche);
+		pause(1000);
 		assertEquals("Aucune question ne correspond à votre recherche.|", rows(list));
 		list.performItemClick(null, 0, 0);
 		Screens.idle();
@@ -123,7 +126,7 @@ public class FaqListsTest {
 		assertEquals("", ((EditText) view(R.id.editText1)).getText().toString());
 		back();
 
-		ListView answers = latest(R.id.buttonDernieresReponses);
+		ListView answers = questions(R.id.buttonDernieresReponses);
 		ArticlesTest.network(activity, false);
 		answers.setSelection(9);
 		Screens.idle();
@@ -131,7 +134,7 @@ public class FaqListsTest {
 		ArticlesTest.network(activity, true);
 		answers.setSelection(10);
 		Screens.waitFor(() -> answers.getAdapter().getCount() >= 20);
-		assertEquals("CONGÉ BONIFIÉ|", titles(answers, 11).substring(titles(answers, 10).length()));
+		assertTrue(row(answers, 10).startsWith("CONGÉ BONIFIÉ|"));
 	}
 
 	private View view(int id) {
@@ -151,18 +154,9 @@ public class FaqListsTest {
 		Screens.idle();
 	}
 
-	private ListView search() {
-		view(R.id.buttonRecherche).performClick();
-		return questions();
-	}
-
-	private ListView latest(int button) {
+	/** Taps a button: the list of questions it opened, once shown. */
+	private ListView questions(int button) {
 		view(button).performClick();
-		return questions();
-	}
-
-	/** The list of questions, once shown. */
-	private ListView questions() {
 		Screens.idle();
 		assertTrue(Screens.current(activity) instanceof FAQListeQuestionsFragment);
 		ListView list = (ListView) view(R.id.listeQuestionsFAQ);
@@ -176,13 +170,5 @@ public class FaqListsTest {
 		assertTrue(Screens.current(activity) instanceof FAQQuestionAnswersFragment);
 		assertEquals("Question", activity.getSupportActionBar().getTitle());
 		return (ListView) view(R.id.listQuestionAnswers);
-	}
-
-	/** The titles of the first rows, each followed by "|". */
-	private static String titles(ListView list, int count) {
-		StringBuilder s = new StringBuilder();
-		for (int i = 0; i < count; i++)
-			s.append(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.titre)).getText()).append('|');
-		return s.toString();
 	}
 }

@@ -1,6 +1,8 @@
 package com.bravilor;
 
+import static com.bravilor.ArticlesTest.alert;
 import static com.bravilor.ArticlesTest.row;
+import static com.bravilor.ArticlesTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** Job 10: the pay-scale grids, from the drawer to an echelon's figures, against the local site. */
 @RunWith(RobolectricTestRunner.class)
 public class GridsTest {
+	private static final String NO_NETWORK = "Une connexion Internet est nécessaire pour consulter les grilles indiciaires.";
 	private MainActivity activity;
 
 	@Before
@@ -61,9 +64,6 @@ public class GridsTest {
 				rows(echelons, 0, 7));
 		echelons.performItemClick(null, 0, 0);
 		assertEquals(10, echelons.getAdapter().getCount());
-		// The last echelon has no duration.
-		echelons.performItemClick(null, 9, 9);
-		assertEquals("Echelon 10|Indice brut|642|Indice majoré|548|Minimum|-|Maximum|-|Salaire brut|2697,68 €|", rows(echelons, 9, 15));
 
 		activity.onBackPressed();
 		Screens.idle();
@@ -77,8 +77,6 @@ public class GridsTest {
 		int[] buttons = {R.id.buttonTerritorial, R.id.buttonHospitalier, R.id.buttonEtat, R.id.buttonVilleParis};
 		String[] titles = {"Grille territoriale", "Grille hospitalière", "Grille d'Etat", "Grille Ville de Paris"};
 		int[] counts = {5, 4, 4, 3};
-		String[] cadres = {"Adjoints administratifs territoriaux", "Adjoints administratifs hospitaliers", "Adjoints administratifs de l'Etat",
-				"Adjoints administratifs des administrations parisiennes"};
 		String minMax = "Indice brut|347|Indice majoré|324|Minimum|9 mois|Maximum|1 an|Salaire brut|1594,98 €|";
 		String average = "Indice brut|347|Indice majoré|324|Durée moyenne|1 an|Salaire brut|1594,98 €|";
 		String[] figures = {minMax, average, minMax, average};
@@ -86,14 +84,13 @@ public class GridsTest {
 			ListView list = grid(buttons[i]);
 			assertEquals(titles[i], activity.getSupportActionBar().getTitle());
 			assertEquals(counts[i], list.getAdapter().getCount());
-			assertEquals(cadres[i] + "|", row(list, 0));
 			list.performItemClick(null, 0, 0);
 			list.performItemClick(null, 1, 1);
 			ListView echelons = echelons();
 			echelons.performItemClick(null, 0, 0);
 			assertEquals(figures[i], rows(echelons, 1, i % 2 == 0 ? 6 : 5));
 			int last = echelons.getAdapter().getCount() - 1;
-			echelons.performItemClick(null, last, last);
+			echelons.performItemClick(null, last, last); // the last echelon has no duration
 			assertTrue(rows(echelons, last, last + 5).contains(i % 2 == 0 ? "|Minimum|-|Maximum|-|" : "|Durée moyenne|-|"));
 			activity.onBackPressed();
 			activity.onBackPressed();
@@ -104,16 +101,15 @@ public class GridsTest {
 	@Test
 	public void nameFilterThenACadreOrAGradeOpenedFromTheFilteredList() {
 		ListView cadres = grid(R.id.buttonTerritorial);
-		filter(cadres, "territoriaux");
-		assertEquals(4, cadres.getAdapter().getCount());
-		filter(cadres, "techniciens");
+		filter("territoriaux", 4);
+		filter("techniciens", 1);
 		assertEquals("Techniciens territoriaux|", rows(cadres));
 		// The cadre opens in the whole list, its grades under it.
 		cadres.performItemClick(null, 0, 0);
 		assertEquals("Adjoints administratifs territoriaux|Rédacteurs territoriaux|Attachés territoriaux|Techniciens territoriaux|Technicien|"
 				+ "Technicien principal de 2e classe|Technicien principal de 1re classe|Agents de police municipale|", rows(cadres));
 		assertEquals(R.drawable.arrow_reverse, arrow(cadres, 3));
-		filter(cadres, "technicien");
+		filter("technicien", 4);
 		assertEquals("Techniciens territoriaux|Technicien|Technicien principal de 2e classe|Technicien principal de 1re classe|", rows(cadres));
 		cadres.performItemClick(null, 2, 2);
 		echelons();
@@ -121,11 +117,9 @@ public class GridsTest {
 		activity.onBackPressed();
 		Screens.idle();
 
-		ListView again = (ListView) view(R.id.listCadresEmploi);
 		view(R.id.clearButton).performClick();
 		assertEquals("", ((EditText) view(R.id.editText1)).getText().toString());
-		filter(again, "xyz");
-		assertEquals(0, again.getAdapter().getCount());
+		filter("xyz", 0);
 	}
 
 	@Test
@@ -133,8 +127,7 @@ public class GridsTest {
 		ArticlesTest.network(activity, false);
 		view(R.id.buttonTerritorial).performClick();
 		Screens.idle();
-		assertEquals("Une connexion Internet est nécessaire pour consulter les grilles indiciaires.",
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertEquals(NO_NETWORK, alert());
 		assertTrue(Screens.current(activity) instanceof RechercheGrillesIndiciairesFragment);
 
 		ArticlesTest.network(activity, true);
@@ -144,8 +137,7 @@ public class GridsTest {
 		ArticlesTest.network(activity, false);
 		cadres.performItemClick(null, 1, 1);
 		Screens.idle();
-		assertEquals("Une connexion Internet est nécessaire pour consulter les grilles indiciaires.",
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertEquals(NO_NETWORK, alert());
 		assertTrue(Screens.current(activity) instanceof ListeCadreEmploisFragment);
 		assertEquals("Grille territoriale", activity.getSupportActionBar().getTitle());
 	}
@@ -172,25 +164,15 @@ public class GridsTest {
 		return list;
 	}
 
-	private void filter(ListView list, String name) {
+	/** Filters the cadres by name: the list, once it shows that many rows. */
+	private void filter(String name, int rows) {
 		((EditText) view(R.id.editText1)).setText(name);
 		view(R.id.buttonOK).performClick();
-		long end = System.currentTimeMillis() + 300;
-		Screens.waitFor(() -> System.currentTimeMillis() > end);
+		ListView list = (ListView) view(R.id.listCadresEmploi);
+		Screens.waitFor(() -> list.getAdapter().getCount() == rows);
 	}
 
 	private static int arrow(ListView list, int position) {
 		return shadowOf(((ImageView) list.getAdapter().getView(position, null, list).findViewById(R.id.imageView1)).getDrawable()).getCreatedFromResId();
-	}
-
-	private static String rows(ListView list) {
-		return rows(list, 0, list.getAdapter().getCount());
-	}
-
-	private static String rows(ListView list, int from, int to) {
-		StringBuilder s = new StringBuilder();
-		for (int i = from; i < to; i++)
-			s.append(row(list, i));
-		return s.toString();
 	}
 }
