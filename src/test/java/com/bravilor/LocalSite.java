@@ -25,6 +25,9 @@ public final class LocalSite {
 	public static synchronized void start() throws IOException, InterruptedException {
 		if (answers())
 			return;
+		File[] records = new File(System.getProperty("site.records")).listFiles();
+		for (File file : records == null ? new File[0] : records)
+			file.delete();
 		Process process = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
 				"-Dsite.records=" + System.getProperty("site.records"),
 				"-cp", System.getProperty("site.classes"), "site.Site",
