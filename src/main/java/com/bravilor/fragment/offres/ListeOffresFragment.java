@@ -218,10 +218,10 @@ public class ListeOffresFragment extends Fragment implements IReloadableList {
 	public void load() {
 		
 		urlToLoad = findUrl();
-		isLoading = true; 
 		
 		//Requête pour récupérer la page suivante, sauf si tout a déjà été chargé
 		if (pageCount != -1 && currentPage <= pageCount) {
+			isLoading = true; 
 			urlBuffer = new StringBuffer();
 			if (!urlToLoad.contains("page=")) {
 				urlBuffer.append(urlToLoad);

@@ -249,7 +249,7 @@ public class OffreFragment extends Fragment {
 					"Détail de l'offre :<br/><br/>" + "<a href='" + encode(offre.getLink()) + "'>" + encode(offre.getLink()) + "</a><br/><br/>" +
 					"Voici d'ailleurs d'autres offres de la même filière pour en informer le réseau ici :<br/><br/>" +
 					"<a href='http://www.jobsite.example/esp_candidats/offres_emploi/consultation_recherche_emploi.asp?secId=" + Offre.indexOfFiliere(offre) + "'>" +
-					"http://www.jobsite.example/esp_candidats/offres_emploi/consultation_recherche_emploi.asp?secId=5</a><br/><br/>" +
+					"http://www.jobsite.example/esp_candidats/offres_emploi/consultation_recherche_emploi.asp?secId=" + Offre.indexOfFiliere(offre) + "</a><br/><br/>" +
 					"Pour recevoir les offres non publiées, on peut déposer gratuitement son CV et définir ses alertes en allant à cette adresse : <a href='http://www.jobsite.example/depot-gratuit-de-cv-territorial-confidentiel.htm'>http://www.jobsite.example/depot-gratuit-de-cv-territorial-confidentiel.htm</a>.<br/><br/>Cordialement.</div><br/>" +
 					"<div style='border: #B20000 1px solid; margin:2px; padding:10px; border-radius:5px;'>Cordialement<br/>L'équipe JobSite.example<br/><br/>" +
 					"Tél : 01.00.00.00.00&nbsp;&nbsp;&nbsp;Fax : 01.00.00.00.01<br/>" +
