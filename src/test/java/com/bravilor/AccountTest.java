@@ -7,10 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -30,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 2, 3, 4 and 8: log in, log out, forgotten password, apply to an offer; the accounts are the local site's. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +36,7 @@ public class AccountTest {
 
 	@Test
 	public void logInShowsNameDocumentsAndApplications() throws Exception {
-		MainActivity activity = start();
+		MainActivity activity = Screens.launchWithSession();
 		Screens.open(activity, 0);
 		ListView account = logIn(activity, CLAIRE, "Soleil2024");
 		assertEquals(Arrays.asList("Se déconnecter", "Claire Martin claire.martin@example.org", "CV(s)",
@@ -54,7 +50,7 @@ public class AccountTest {
 
 	@Test
 	public void loginButtonWaitsForAValidEmailAndAPasswordAndAWrongPasswordIsRefused() throws Exception {
-		MainActivity activity = start();
+		MainActivity activity = Screens.launchWithSession();
 		View form = Screens.open(activity, 0).getView();
 		EditText mail = form.findViewById(R.id.editText1), password = form.findViewById(R.id.editText2);
 		Button login = form.findViewById(R.id.buttonLogin);
@@ -71,34 +67,34 @@ public class AccountTest {
 		password.setText("soleil2024");
 		login.performClick();
 		dialog("Connexion impossible").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		assertNotNull(Screens.current(activity).getView().findViewById(R.id.buttonLogin));
+		assertNotNull(Screens.view(activity, R.id.buttonLogin));
 	}
 
 	@Test
 	public void logOutFromTheTopCellBackToTheLoginForm() throws Exception {
-		MainActivity activity = start();
+		MainActivity activity = Screens.launchWithSession();
 		Screens.open(activity, 0);
 		ListView account = logIn(activity, PAUL, "Lavande77");
 		assertEquals(Arrays.asList("Se déconnecter", "Paul Durand paul.durand@example.org", "CV(s)", "Aucun CV",
 				"Lettre(s) de motivation", "Aucune lettre de motivation", "Candidatures", "Aucune candidature"), rows(account));
 		logOut(activity);
-		assertNotNull(Screens.current(activity).getView().findViewById(R.id.buttonLogin));
+		assertNotNull(Screens.view(activity, R.id.buttonLogin));
 	}
 
 	@Test
 	public void forgottenPasswordOfAKnownAddress() throws Exception {
-		assertEquals("Mot de passe envoyé", recoverPassword(start(), CLAIRE));
+		assertEquals("Mot de passe envoyé", recoverPassword(Screens.launchWithSession(), CLAIRE));
 	}
 
 	@Test
 	public void forgottenPasswordOfAnUnknownAddress() throws Exception {
 		assertEquals("L'adresse e-mail saisie n'existe pas dans la base de données. Veuillez vérifier votre saisie.",
-				recoverPassword(start(), "inconnu@example.org"));
+				recoverPassword(Screens.launchWithSession(), "inconnu@example.org"));
 	}
 
 	@Test
 	public void applyWithACvAndALetterThenTheAccountListsIt() throws Exception {
-		MainActivity activity = start();
+		MainActivity activity = Screens.launchWithSession();
 		Screens.open(activity, 0);
 		logIn(activity, CLAIRE, "Soleil2024");
 		int recorded = LocalSite.records("applications.tsv").size();
@@ -134,43 +130,24 @@ public class AccountTest {
 
 	@Test
 	public void applyNeedsAnAccountDocumentsAndANetwork() throws Exception {
-		MainActivity activity = start();
+		MainActivity activity = Screens.launchWithSession();
 		openOffer(activity, "bibliothécaire").findViewById(R.id.buttonPostuler).performClick();
 		dialog("Information").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 
 		Screens.open(activity, 0);
 		logIn(activity, PAUL, "Lavande77");
-		activity.onBackPressed();
-		Screens.idle();
-		Screens.current(activity).getView().findViewById(R.id.buttonPostuler).performClick();
+		Screens.back(activity, 1);
+		Screens.view(activity, R.id.buttonPostuler).performClick();
 		dialog("Contenu manquant").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 
 		Screens.open(activity, 0);
 		logOut(activity);
 		logIn(activity, CLAIRE, "Soleil2024");
-		activity.onBackPressed();
-		Screens.idle();
-		network(activity, false);
-		Screens.current(activity).getView().findViewById(R.id.buttonPostuler).performClick();
+		Screens.back(activity, 1);
+		Screens.network(activity, false);
+		Screens.view(activity, R.id.buttonPostuler).performClick();
 		assertTrue(shadowOf(dialog("Erreur")).getMessage().toString().startsWith("Une connexion Internet est nécessaire"));
 		assertTrue(Screens.current(activity) instanceof OffreFragment);
-	}
-
-	/** MainActivity with its session. */
-	private static MainActivity start() throws Exception {
-		LocalSite.start();
-		MainActivity activity = Screens.launch();
-		network(activity, true);
-		Screens.waitFor(() -> activity.getSessionCookie() != null);
-		return activity;
-	}
-
-	/** Networks named as isNetworkAvailable reads them (Robolectric's have no type name), connected or not. */
-	private static void network(MainActivity activity, boolean connected) {
-		for (NetworkInfo info : ((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
-			ReflectionHelpers.setField(info, "mTypeName", info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
-			shadowOf(info).setConnectionStatus(connected);
-		}
 	}
 
 	/** Types the e-mail and the password in the login form of Mon compte, taps the button and waits for the account list. */
@@ -210,11 +187,10 @@ public class AccountTest {
 		((EditText) search.findViewById(R.id.editText1)).setText(keywords);
 		search.findViewById(R.id.buttonRecherche).performClick();
 		Screens.idle();
-		ListView results = Screens.current(activity).getView().findViewById(R.id.listeOffres);
+		ListView results = Screens.view(activity, R.id.listeOffres);
 		Screens.waitFor(() -> results.getVisibility() == View.VISIBLE);
 		assertEquals("81229", ((Offre) results.getAdapter().getItem(0)).getIdOffre());
-		results.performItemClick(null, 0, 0);
-		Screens.idle();
+		Screens.tapRow(results, 0);
 		return Screens.current(activity).getView();
 	}
 

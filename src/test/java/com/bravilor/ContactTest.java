@@ -32,7 +32,7 @@ public class ContactTest {
 	private static final String STORE_PAGE = "http://play.google.com/store/apps/details?id=com.bravilor";
 
 	private static Intent tap(MainActivity activity, int row) {
-		ListView rows = (ListView) Screens.current(activity).getView().findViewById(R.id.listView1);
+		ListView rows = Screens.view(activity, R.id.listView1);
 		rows.performItemClick(rows.getChildAt(row), row, row);
 		Screens.idle();
 		return shadowOf(activity).getNextStartedActivity();
@@ -86,12 +86,10 @@ public class ContactTest {
 	/** Taps the FAQ search button, a search that needs no site, then goes back; the dialog it raised, if any. */
 	private static AlertDialog search(MainActivity activity) {
 		ShadowAlertDialog.reset();
-		Screens.current(activity).getView().findViewById(R.id.buttonRechercheFAQ).performClick();
-		Screens.idle();
+		Screens.click(activity, R.id.buttonRechercheFAQ);
 		assertTrue(Screens.current(activity) instanceof FAQRechercheFragment);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		activity.onBackPressed();
-		Screens.idle();
+		Screens.back(activity, 1);
 		return dialog;
 	}
 

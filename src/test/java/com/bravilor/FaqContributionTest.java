@@ -1,16 +1,13 @@
 package com.bravilor;
 
+import static com.bravilor.Screens.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -31,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class FaqContributionTest {
@@ -41,7 +37,7 @@ public class FaqContributionTest {
 	@Test
 	public void askQuestionWithWrongThenRightCaptcha() throws Exception {
 		MainActivity activity = faq();
-		tap(activity, R.id.buttonNouvelleQuestion);
+		Screens.click(activity, R.id.buttonNouvelleQuestion);
 		Screens.waitFor(() -> Screens.current(activity) instanceof FAQNouvelleQuestionFragment);
 		View form = Screens.current(activity).getView();
 		assertEquals(152, ((BitmapDrawable) ((ImageView) form.findViewById(R.id.imageView1)).getDrawable()).getBitmap().getWidth());
@@ -107,12 +103,11 @@ public class FaqContributionTest {
 		assertEquals("GI_ANSWER\t221\t\t\t\t" + answer + "\tclaire.martin@example.org", last("remarks.tsv"));
 		assertTrue(Screens.current(activity) instanceof FAQListeQuestionsFragment);
 
-		activity.onBackPressed();
-		Screens.idle();
+		Screens.back(activity, 1);
 		ListView answered = questions(activity, R.id.buttonDernieresReponses);
 		assertEquals("Congé de paternité", ((FAQQuestion) answered.getAdapter().getItem(0)).getTitre());
 		open(activity, answered, "Congé de paternité");
-		list = (ListView) Screens.current(activity).getView().findViewById(R.id.listQuestionAnswers);
+		list = view(activity, R.id.listQuestionAnswers);
 		assertTrue(Screens.shows(list, "2 réponses") && Screens.shows(list, answer));
 	}
 
@@ -120,54 +115,40 @@ public class FaqContributionTest {
 	public void noNetworkAlerts() throws Exception {
 		MainActivity activity = faq();
 		ListView list = questions(activity, R.id.buttonDernieresQuestions);
-		for (NetworkInfo info : ((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo())
-			shadowOf(info).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
-		list.performItemClick(null, 0, 0);
-		Screens.idle();
-		ListView page = (ListView) Screens.current(activity).getView().findViewById(R.id.listQuestionAnswers);
+		Screens.network(activity, false);
+		Screens.tapRow(list, 0);
+		ListView page = view(activity, R.id.listQuestionAnswers);
 		int rows = page.getAdapter().getCount();
 		page.performItemClick(null, 1, 1);
-		assertEquals("Une connexion Internet est nécessaire pour pouvoir répondre à cette question.", latestMessage());
+		assertEquals("Une connexion Internet est nécessaire pour pouvoir répondre à cette question.", Screens.alert());
 		assertEquals(rows, page.getAdapter().getCount());
 
-		activity.onBackPressed();
-		activity.onBackPressed();
-		Screens.idle();
-		tap(activity, R.id.buttonNouvelleQuestion);
-		assertEquals("Une connexion Internet est nécessaire pour envoyer une nouvelle question.", latestMessage());
+		Screens.back(activity, 2);
+		Screens.click(activity, R.id.buttonNouvelleQuestion);
+		assertEquals("Une connexion Internet est nécessaire pour envoyer une nouvelle question.", Screens.alert());
 		assertTrue(Screens.current(activity) instanceof FAQFragment);
 	}
 
-	/** MainActivity with its session, on the FAQ section; its networks get the type names isNetworkAvailable reads. */
+	/** MainActivity with its session, on the FAQ section. */
 	private static MainActivity faq() throws Exception {
-		LocalSite.start();
-		MainActivity activity = Screens.launch();
-		for (NetworkInfo info : ((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo())
-			ReflectionHelpers.setField(info, "mTypeName", info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
-		Screens.waitFor(() -> activity.getSessionCookie() != null);
+		MainActivity activity = Screens.launchWithSession();
 		Screens.open(activity, 4);
 		return activity;
 	}
 
-	private static void tap(MainActivity activity, int button) {
-		Screens.current(activity).getView().findViewById(button).performClick();
-		Screens.idle();
-	}
-
 	/** Taps a criterion row of the new-question form, then an entry of its list: the form again. */
 	private static View pick(MainActivity activity, int row, int entry) {
-		tap(activity, row);
-		ListView list = (ListView) Screens.current(activity).getView().findViewById(R.id.listeCriteres);
+		Screens.click(activity, row);
+		ListView list = view(activity, R.id.listeCriteres);
 		assertTrue(Screens.current(activity) instanceof ListeCriteresFragment);
-		list.performItemClick(null, entry, entry);
-		Screens.idle();
+		Screens.tapRow(list, entry);
 		return Screens.current(activity).getView();
 	}
 
 	/** A FAQ list from one of the FAQ screen's buttons, once loaded and shown. */
 	private static ListView questions(MainActivity activity, int button) {
-		tap(activity, button);
-		ListView list = (ListView) Screens.current(activity).getView().findViewById(R.id.listeQuestionsFAQ);
+		Screens.click(activity, button);
+		ListView list = view(activity, R.id.listeQuestionsFAQ);
 		Screens.waitFor(() -> list.getVisibility() == View.VISIBLE && list.getChildCount() > 0);
 		return list;
 	}
@@ -176,8 +157,7 @@ public class FaqContributionTest {
 	private static void open(MainActivity activity, ListView list, String title) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
 			if (((FAQQuestion) list.getAdapter().getItem(i)).getTitre().equals(title)) {
-				list.performItemClick(null, i, i);
-				Screens.idle();
+				Screens.tapRow(list, i);
 				assertTrue(Screens.current(activity) instanceof FAQQuestionAnswersFragment);
 				return;
 			}
@@ -197,14 +177,10 @@ public class FaqContributionTest {
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		send.performClick();
 		Screens.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
-		String message = latestMessage();
+		String message = Screens.alert();
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 		Screens.idle();
 		return message;
-	}
-
-	private static String latestMessage() {
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
 	/** The code the site keeps for the activity's session. */

@@ -1,13 +1,12 @@
 package com.bravilor;
 
-import static com.bravilor.ArticlesTest.alert;
-import static com.bravilor.ArticlesTest.pause;
-import static com.bravilor.ArticlesTest.row;
-import static com.bravilor.ArticlesTest.rows;
-import static com.bravilor.ArticlesTest.texts;
+import static com.bravilor.Screens.alert;
+import static com.bravilor.Screens.columnText;
+import static com.bravilor.Screens.rowText;
+import static com.bravilor.Screens.rowsText;
+import static com.bravilor.Screens.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
@@ -34,132 +33,109 @@ public class FaqListsTest {
 	public void faq() throws Exception {
 		LocalSite.start();
 		activity = Screens.launch();
-		ArticlesTest.network(activity, true);
 		Screens.open(activity, 4);
 	}
 
 	@Test
 	public void searchByKeywordsFonctionPubliqueAndCategorieThenAQuestionWithItsAnswer() {
-		view(R.id.buttonRechercheFAQ).performClick();
-		Screens.idle();
+		Screens.click(activity, R.id.buttonRechercheFAQ);
 		assertEquals("FAQ - Recherche", activity.getSupportActionBar().getTitle());
 		choose(0, 1);
 		choose(1, 3);
-		assertEquals("Fonction|Territoriale|Catégorie|Congés|", rows((ListView) view(R.id.listView1)));
-		((EditText) view(R.id.editText1)).setText("congé");
+		assertEquals("Fonction|Territoriale|Catégorie|Congés|", rowsText(view(activity, R.id.listView1)));
+		((EditText) view(activity, R.id.editText1)).setText("congé");
 		ListView list = questions(R.id.buttonRecherche);
 		assertEquals("CONGÉ DE PATERNITÉ|Congés|Combien de jours dure le congé de paternité d'un agent territorial ?|"
 				+ "Voir la réponse ou ajouter la vôtre.|CONGÉ BONIFIÉ|Congés|Qui peut bénéficier d'un congé bonifié ?|"
-				+ "Voir la réponse ou ajouter la vôtre.|", rows(list));
+				+ "Voir la réponse ou ajouter la vôtre.|", rowsText(list));
 
 		list.performItemClick(null, 0, 0);
 		assertEquals("Question|CONGÉ DE PATERNITÉ|Congés|Combien de jours dure le congé de paternité d'un agent territorial ?|"
-				+ "1 réponse|Onze jours consécutifs, dix-huit en cas de naissances multiples.|", rows(question()));
+				+ "1 réponse|Onze jours consécutifs, dix-huit en cas de naissances multiples.|", rowsText(question()));
 	}
 
 	@Test
 	public void latestQuestionsAndLatestAnswersPagedWithTheirCountLabels() {
 		ListView questions = questions(R.id.buttonDernieresQuestions);
 		assertEquals("Dernières questions", activity.getSupportActionBar().getTitle());
-		assertEquals("CONTRAT À DURÉE INDÉTERMINÉE|RECLASSEMENT APRÈS UN CONCOURS|", texts(questions, R.id.titre, 2));
-		assertTrue(row(questions, 0).endsWith("|Aucune réponse pour l'instant.|"));
-		for (int count : new int[] {20, 25}) {
-			questions.setSelection(questions.getAdapter().getCount() - 1);
-			Screens.waitFor(() -> questions.getAdapter().getCount() == count);
-		}
-		assertTrue(row(questions, 24).startsWith("AVANCEMENT D'ÉCHELON|"));
+		assertEquals("CONTRAT À DURÉE INDÉTERMINÉE|RECLASSEMENT APRÈS UN CONCOURS|", columnText(questions, R.id.titre, 2));
+		assertTrue(rowText(questions, 0).endsWith("|Aucune réponse pour l'instant.|"));
+		Screens.scrollToEnd(questions, 20);
+		Screens.scrollToEnd(questions, 25);
+		assertTrue(rowText(questions, 24).startsWith("AVANCEMENT D'ÉCHELON|"));
 		questions.performItemClick(null, 0, 0);
 		ListView none = question();
-		assertEquals("Aucune réponse|", row(none, 4));
+		assertEquals("Aucune réponse|", rowText(none, 4));
 		assertEquals(5, none.getAdapter().getCount());
-		back();
-		back();
+		Screens.back(activity, 2);
 
 		ListView answers = questions(R.id.buttonDernieresReponses);
 		assertEquals("Dernières réponses", activity.getSupportActionBar().getTitle());
-		assertEquals("REPOS ENTRE DEUX GARDES|REPORT DES CONGÉS ANNUELS|", texts(answers, R.id.titre, 2));
-		assertTrue(row(answers, 1).endsWith("|Voir les 3 réponses ou ajouter la vôtre.|"));
+		assertEquals("REPOS ENTRE DEUX GARDES|REPORT DES CONGÉS ANNUELS|", columnText(answers, R.id.titre, 2));
+		assertTrue(rowText(answers, 1).endsWith("|Voir les 3 réponses ou ajouter la vôtre.|"));
 		answers.performItemClick(null, 1, 1);
 		ListView three = question();
 		assertEquals(8, three.getAdapter().getCount());
-		assertEquals("3 réponses|Le report est possible avec l'accord du chef d'établissement.|", rows(three, 4, 6));
-		back();
-		back();
+		assertEquals("3 réponses|Le report est possible avec l'accord du chef d'établissement.|", rowsText(three, 4, 6));
+		Screens.back(activity, 2);
 
 		// The fonction publique alone.
-		view(R.id.buttonRechercheFAQ).performClick();
-		Screens.idle();
+		Screens.click(activity, R.id.buttonRechercheFAQ);
 		choose(0, 2);
 		ListView hosp = questions(R.id.buttonRecherche);
 		assertEquals(7, hosp.getAdapter().getCount());
-		assertEquals("REPOS ENTRE DEUX GARDES|REPORT DES CONGÉS ANNUELS|RETRAITE ANTICIPÉE POUR CARRIÈRE LONGUE|", texts(hosp, R.id.titre, 3));
+		assertEquals("REPOS ENTRE DEUX GARDES|REPORT DES CONGÉS ANNUELS|RETRAITE ANTICIPÉE POUR CARRIÈRE LONGUE|", columnText(hosp, R.id.titre, 3));
 	}
 
 	@Test
 	public void noNetworkNoResultResetAndALostConnectionWhilePaging() {
-		ArticlesTest.network(activity, false);
-		view(R.id.buttonDernieresQuestions).performClick();
-		Screens.idle();
+		Screens.network(activity, false);
+		Screens.click(activity, R.id.buttonDernieresQuestions);
 		assertEquals(NO_NETWORK, alert());
 		assertTrue(Screens.current(activity) instanceof FAQFragment);
 
-		view(R.id.buttonRechercheFAQ).performClick();
-		Screens.idle();
+		Screens.click(activity, R.id.buttonRechercheFAQ);
 		choose(1, 13);
-		((EditText) view(R.id.editText1)).setText("xyz");
+		((EditText) view(activity, R.id.editText1)).setText("xyz");
 		ShadowAlertDialog.reset();
-		view(R.id.buttonRecherche).performClick();
-		Screens.idle();
+		Screens.click(activity, R.id.buttonRecherche);
 		assertEquals(NO_NETWORK, alert());
 		assertTrue(Screens.current(activity) instanceof FAQRechercheFragment);
 
-		ArticlesTest.network(activity, true);
+		Screens.network(activity, true);
 		ListView list = questions(R.id.buttonRecherche);
-		pause(1000);
-		assertEquals("Aucune question ne correspond à votre recherche.|", rows(list));
-		list.performItemClick(null, 0, 0);
-		Screens.idle();
+		Screens.pause(1000);
+		assertEquals("Aucune question ne correspond à votre recherche.|", rowsText(list));
+		Screens.tapRow(list, 0);
 		assertTrue(Screens.current(activity) instanceof FAQListeQuestionsFragment);
-		back();
-		view(R.id.buttonRemiseZero).performClick();
-		assertEquals("Fonction|Toutes|Catégorie|Toutes|", rows((ListView) view(R.id.listView1)));
-		assertEquals("", ((EditText) view(R.id.editText1)).getText().toString());
-		back();
+		Screens.back(activity, 1);
+		view(activity, R.id.buttonRemiseZero).performClick();
+		assertEquals("Fonction|Toutes|Catégorie|Toutes|", rowsText(view(activity, R.id.listView1)));
+		assertEquals("", ((EditText) view(activity, R.id.editText1)).getText().toString());
+		Screens.back(activity, 1);
 
 		ListView answers = questions(R.id.buttonDernieresReponses);
-		ArticlesTest.network(activity, false);
+		Screens.network(activity, false);
 		answers.setSelection(9);
 		Screens.idle();
-		assertEquals("Problème de connexion. Faites défiler pour réessayer.|", row(answers, 10));
-		ArticlesTest.network(activity, true);
+		assertEquals("Problème de connexion. Faites défiler pour réessayer.|", rowText(answers, 10));
+		Screens.network(activity, true);
 		answers.setSelection(10);
 		Screens.waitFor(() -> answers.getAdapter().getCount() >= 20);
-		assertTrue(row(answers, 10).startsWith("CONGÉ BONIFIÉ|"));
-	}
-
-	private View view(int id) {
-		return Screens.current(activity).getView().findViewById(id);
-	}
-
-	private void back() {
-		activity.onBackPressed();
-		Screens.idle();
+		assertTrue(rowText(answers, 10).startsWith("CONGÉ BONIFIÉ|"));
 	}
 
 	/** On the search screen, taps a criterion's row, then a value of its list. */
 	private void choose(int criterion, int value) {
-		((ListView) view(R.id.listView1)).performItemClick(null, criterion, criterion);
-		Screens.idle();
-		((ListView) view(R.id.listeCriteres)).performItemClick(null, value, value);
-		Screens.idle();
+		Screens.tapRow(view(activity, R.id.listView1), criterion);
+		Screens.tapRow(view(activity, R.id.listeCriteres), value);
 	}
 
 	/** Taps a button: the list of questions it opened, once shown. */
 	private ListView questions(int button) {
-		view(button).performClick();
-		Screens.idle();
+		Screens.click(activity, button);
 		assertTrue(Screens.current(activity) instanceof FAQListeQuestionsFragment);
-		ListView list = (ListView) view(R.id.listeQuestionsFAQ);
+		ListView list = view(activity, R.id.listeQuestionsFAQ);
 		Screens.waitFor(() -> list.getVisibility() == View.VISIBLE);
 		return list;
 	}
@@ -169,6 +145,6 @@ public class FaqListsTest {
 		Screens.idle();
 		assertTrue(Screens.current(activity) instanceof FAQQuestionAnswersFragment);
 		assertEquals("Question", activity.getSupportActionBar().getTitle());
-		return (ListView) view(R.id.listQuestionAnswers);
+		return view(activity, R.id.listQuestionAnswers);
 	}
 }

@@ -1,8 +1,9 @@
 package com.bravilor;
 
-import static com.bravilor.ArticlesTest.alert;
-import static com.bravilor.ArticlesTest.row;
-import static com.bravilor.ArticlesTest.rows;
+import static com.bravilor.Screens.alert;
+import static com.bravilor.Screens.rowText;
+import static com.bravilor.Screens.rowsText;
+import static com.bravilor.Screens.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,7 +34,6 @@ public class GridsTest {
 	public void grids() throws Exception {
 		LocalSite.start();
 		activity = Screens.launch();
-		ArticlesTest.network(activity, true);
 		Screens.open(activity, 2);
 	}
 
@@ -42,10 +42,10 @@ public class GridsTest {
 		ListView cadres = grid(R.id.buttonTerritorial);
 		assertEquals("Grille territoriale", activity.getSupportActionBar().getTitle());
 		assertEquals("Adjoints administratifs territoriaux|Rédacteurs territoriaux|Attachés territoriaux|Techniciens territoriaux|"
-				+ "Agents de police municipale|", rows(cadres));
+				+ "Agents de police municipale|", rowsText(cadres));
 		cadres.performItemClick(null, 1, 1);
 		assertEquals("Rédacteurs territoriaux|Rédacteur|Rédacteur principal de 2e classe|Rédacteur principal de 1re classe|Attachés territoriaux|",
-				rows(cadres, 1, 6));
+				rowsText(cadres, 1, 6));
 		assertEquals(R.drawable.arrow_reverse, arrow(cadres, 1));
 		cadres.performItemClick(null, 1, 1);
 		assertEquals(5, cadres.getAdapter().getCount());
@@ -55,21 +55,20 @@ public class GridsTest {
 		cadres.performItemClick(null, 2, 2);
 		ListView echelons = echelons();
 		assertEquals("Grille territoriale", activity.getSupportActionBar().getTitle());
-		assertEquals("Rédacteurs territoriaux", ((TextView) view(R.id.CE)).getText());
-		assertEquals("Rédacteur", ((TextView) view(R.id.CE_sub)).getText());
+		assertEquals("Rédacteurs territoriaux", ((TextView) view(activity, R.id.CE)).getText());
+		assertEquals("Rédacteur", ((TextView) view(activity, R.id.CE_sub)).getText());
 		assertEquals(10, echelons.getAdapter().getCount());
-		assertEquals("Echelon 1|", row(echelons, 0));
+		assertEquals("Echelon 1|", rowText(echelons, 0));
 		echelons.performItemClick(null, 0, 0);
 		assertEquals("Echelon 1|Indice brut|372|Indice majoré|343|Minimum|1 an 6 mois|Maximum|2 ans|Salaire brut|1688,51 €|Echelon 2|",
-				rows(echelons, 0, 7));
+				rowsText(echelons, 0, 7));
 		echelons.performItemClick(null, 0, 0);
 		assertEquals(10, echelons.getAdapter().getCount());
 
-		activity.onBackPressed();
-		Screens.idle();
+		Screens.back(activity, 1);
 		assertTrue(Screens.current(activity) instanceof ListeCadreEmploisFragment);
 		assertEquals("Grille territoriale", activity.getSupportActionBar().getTitle());
-		assertEquals(8, ((ListView) view(R.id.listCadresEmploi)).getAdapter().getCount());
+		assertEquals(8, ((ListView) view(activity, R.id.listCadresEmploi)).getAdapter().getCount());
 	}
 
 	@Test
@@ -88,13 +87,11 @@ public class GridsTest {
 			list.performItemClick(null, 1, 1);
 			ListView echelons = echelons();
 			echelons.performItemClick(null, 0, 0);
-			assertEquals(figures[i], rows(echelons, 1, i % 2 == 0 ? 6 : 5));
+			assertEquals(figures[i], rowsText(echelons, 1, i % 2 == 0 ? 6 : 5));
 			int last = echelons.getAdapter().getCount() - 1;
 			echelons.performItemClick(null, last, last); // the last echelon has no duration
-			assertTrue(rows(echelons, last, last + 5).contains(i % 2 == 0 ? "|Minimum|-|Maximum|-|" : "|Durée moyenne|-|"));
-			activity.onBackPressed();
-			activity.onBackPressed();
-			Screens.idle();
+			assertTrue(rowsText(echelons, last, last + 5).contains(i % 2 == 0 ? "|Minimum|-|Maximum|-|" : "|Durée moyenne|-|"));
+			Screens.back(activity, 2);
 		}
 	}
 
@@ -103,54 +100,46 @@ public class GridsTest {
 		ListView cadres = grid(R.id.buttonTerritorial);
 		filter("territoriaux", 4);
 		filter("techniciens", 1);
-		assertEquals("Techniciens territoriaux|", rows(cadres));
+		assertEquals("Techniciens territoriaux|", rowsText(cadres));
 		// The cadre opens in the whole list, its grades under it.
 		cadres.performItemClick(null, 0, 0);
 		assertEquals("Adjoints administratifs territoriaux|Rédacteurs territoriaux|Attachés territoriaux|Techniciens territoriaux|Technicien|"
-				+ "Technicien principal de 2e classe|Technicien principal de 1re classe|Agents de police municipale|", rows(cadres));
+				+ "Technicien principal de 2e classe|Technicien principal de 1re classe|Agents de police municipale|", rowsText(cadres));
 		assertEquals(R.drawable.arrow_reverse, arrow(cadres, 3));
 		filter("technicien", 4);
-		assertEquals("Techniciens territoriaux|Technicien|Technicien principal de 2e classe|Technicien principal de 1re classe|", rows(cadres));
+		assertEquals("Techniciens territoriaux|Technicien|Technicien principal de 2e classe|Technicien principal de 1re classe|", rowsText(cadres));
 		cadres.performItemClick(null, 2, 2);
 		echelons();
-		assertEquals("Technicien principal de 2e classe", ((TextView) view(R.id.CE_sub)).getText());
-		activity.onBackPressed();
-		Screens.idle();
+		assertEquals("Technicien principal de 2e classe", ((TextView) view(activity, R.id.CE_sub)).getText());
+		Screens.back(activity, 1);
 
-		view(R.id.clearButton).performClick();
-		assertEquals("", ((EditText) view(R.id.editText1)).getText().toString());
+		view(activity, R.id.clearButton).performClick();
+		assertEquals("", ((EditText) view(activity, R.id.editText1)).getText().toString());
 		filter("xyz", 0);
 	}
 
 	@Test
 	public void noNetworkBeforeTheCadresOrBeforeTheEchelons() {
-		ArticlesTest.network(activity, false);
-		view(R.id.buttonTerritorial).performClick();
-		Screens.idle();
+		Screens.network(activity, false);
+		Screens.click(activity, R.id.buttonTerritorial);
 		assertEquals(NO_NETWORK, alert());
 		assertTrue(Screens.current(activity) instanceof RechercheGrillesIndiciairesFragment);
 
-		ArticlesTest.network(activity, true);
+		Screens.network(activity, true);
 		ListView cadres = grid(R.id.buttonTerritorial);
 		cadres.performItemClick(null, 0, 0);
 		ShadowAlertDialog.reset();
-		ArticlesTest.network(activity, false);
-		cadres.performItemClick(null, 1, 1);
-		Screens.idle();
+		Screens.network(activity, false);
+		Screens.tapRow(cadres, 1);
 		assertEquals(NO_NETWORK, alert());
 		assertTrue(Screens.current(activity) instanceof ListeCadreEmploisFragment);
 		assertEquals("Grille territoriale", activity.getSupportActionBar().getTitle());
 	}
 
-	private View view(int id) {
-		return Screens.current(activity).getView().findViewById(id);
-	}
-
 	/** Taps a grid's button: its cadres once shown. */
 	private ListView grid(int button) {
-		view(button).performClick();
-		Screens.idle();
-		ListView list = (ListView) view(R.id.listCadresEmploi);
+		Screens.click(activity, button);
+		ListView list = view(activity, R.id.listCadresEmploi);
 		Screens.waitFor(() -> list.getVisibility() == View.VISIBLE && list.getAdapter() != null);
 		return list;
 	}
@@ -159,16 +148,16 @@ public class GridsTest {
 	private ListView echelons() {
 		Screens.idle();
 		assertTrue(Screens.current(activity) instanceof ListeGradesFragment);
-		ListView list = (ListView) view(R.id.listEchelons);
+		ListView list = view(activity, R.id.listEchelons);
 		Screens.waitFor(() -> list.getVisibility() == View.VISIBLE);
 		return list;
 	}
 
 	/** Filters the cadres by name: the list, once it shows that many rows. */
 	private void filter(String name, int rows) {
-		((EditText) view(R.id.editText1)).setText(name);
-		view(R.id.buttonOK).performClick();
-		ListView list = (ListView) view(R.id.listCadresEmploi);
+		((EditText) view(activity, R.id.editText1)).setText(name);
+		view(activity, R.id.buttonOK).performClick();
+		ListView list = view(activity, R.id.listCadresEmploi);
 		Screens.waitFor(() -> list.getAdapter().getCount() == rows);
 	}
 

@@ -68,12 +68,9 @@ public class NavigationTest {
 
 		// A pushed screen, then Back: the section again, with its title.
 		Screens.open(activity, 1);
-		ListView criteria = (ListView) Screens.current(activity).getView().findViewById(R.id.listView1);
-		criteria.performItemClick(null, 0, 0);
-		Screens.idle();
+		Screens.tapRow(Screens.view(activity, R.id.listView1), 0);
 		assertTrue(Screens.current(activity) instanceof ListeCriteresFragment);
-		activity.onBackPressed();
-		Screens.idle();
+		Screens.back(activity, 1);
 		assertTrue(Screens.current(activity) instanceof RechercheOffresFragment);
 		assertEquals("Recherche emploi", activity.getSupportActionBar().getTitle());
 	}

@@ -10,12 +10,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -33,22 +29,13 @@ import com.bravilor.fragment.web.WebFragment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 5, 6, 7 and 9: the offers search, the region of the position, an offer's page, its sharing. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,10 +46,7 @@ public class OffersTest {
 	@Before
 	public void offersScreen() throws Exception {
 		LocalSite.start();
-		// A phone's screen, in touch mode.
-		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
 		activity = Screens.launch();
-		network(true);
 		Screens.open(activity, 1);
 	}
 
@@ -103,15 +87,13 @@ public class OffersTest {
 		assertEquals("02/12/2026 | Technique, Administratif", text(row, R.id.libelle_date_type));
 
 		// "Toujours": the older offer of Vannes comes too.
-		activity.onBackPressed();
-		Screens.idle();
+		Screens.back(activity, 1);
 		openCriterion(3);
 		click(R.id.buttonToujours);
 		assertEquals("Toujours", criterion(3));
 		assertEquals(Arrays.asList("AGENT POLYVALENT TECHNIQUE ET ADMINISTRATIF", "TECHNICIEN VOIRIE ET RÉSEAUX DIVERS"), titles(search()));
 
-		activity.onBackPressed();
-		Screens.idle();
+		Screens.back(activity, 1);
 		click(R.id.clearButton);
 		assertEquals("", ((EditText) activity.findViewById(R.id.editText1)).getText().toString());
 		assertEquals(View.GONE, activity.findViewById(R.id.clearButton).getVisibility());
@@ -121,17 +103,16 @@ public class OffersTest {
 	}
 
 	@Test
-	@Config(shadows = Geocoding.class)
 	public void regionOfThePosition() {
 		LocationManager locations = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
-		Geocoding.postalCode = "35000";
+		GeocoderAtPosition.postalCode = "35000";
 		locate();
 		shadowOf(locations).simulateLocation(new Location(LocationManager.NETWORK_PROVIDER));
 		Screens.idle();
 		assertEquals("Bretagne", criterion(1));
 
 		// One fix only: a later position changes nothing.
-		Geocoding.postalCode = "75001";
+		GeocoderAtPosition.postalCode = "75001";
 		shadowOf(locations).simulateLocation(new Location(LocationManager.NETWORK_PROVIDER));
 		Screens.idle();
 		assertEquals("Bretagne", criterion(1));
@@ -140,13 +121,11 @@ public class OffersTest {
 				titles(search()));
 
 		// No location provider: the alert.
-		activity.onBackPressed();
-		Screens.idle();
+		Screens.back(activity, 1);
 		shadowOf(locations).removeProvider(LocationManager.NETWORK_PROVIDER);
 		shadowOf(locations).removeProvider(LocationManager.GPS_PROVIDER);
 		locate();
-		assertEquals("La géolocalisation semble désactivée. Activez-la pour utiliser cette fonctionnalité.",
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("La géolocalisation semble désactivée. Activez-la pour utiliser cette fonctionnalité.", Screens.alert());
 	}
 
 	@Test
@@ -161,8 +140,7 @@ public class OffersTest {
 			assertTrue(shown, page.contains(shown));
 
 		// Back: the same results, not loaded again.
-		activity.onBackPressed();
-		Screens.idle();
+		Screens.back(activity, 1);
 		assertEquals("Résultats de recherche", activity.getSupportActionBar().getTitle());
 		assertEquals(titles(results), titles(list(R.id.listeOffres)));
 	}
@@ -191,13 +169,12 @@ public class OffersTest {
 
 	@Test
 	public void noNetworkThenPagesWhileScrolling() {
-		network(false);
+		Screens.network(activity, false);
 		click(R.id.buttonRecherche);
-		assertEquals("Une connexion Internet est nécessaire pour effectuer la recherche.",
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("Une connexion Internet est nécessaire pour effectuer la recherche.", Screens.alert());
 		assertTrue(Screens.current(activity) instanceof RechercheOffresFragment);
 
-		network(true);
+		Screens.network(activity, true);
 		ListView results = search();
 		assertEquals(20, results.getAdapter().getCount());
 		// Logos: one the site names by the offer's image (Montpellier), one of its own (Annecy); none for Besançon.
@@ -207,12 +184,12 @@ public class OffersTest {
 		Screens.waitFor(() -> width(logos[1]) == 95 && width(logos[2]) == 95);
 		assertEquals(48, width(logos[0]));
 
-		network(false);
+		Screens.network(activity, false);
 		scrollToEnd(results);
 		Screens.waitFor(() -> lastRow(results) instanceof TextView);
 		assertEquals("Problème de connexion. Faites défiler pour réessayer.", ((TextView) lastRow(results)).getText().toString());
 
-		network(true);
+		Screens.network(activity, true);
 		scrollToEnd(results);
 		Screens.waitFor(() -> results.getAdapter().getCount() == 40);
 		// While the last page loads, a spinner row ends the list.
@@ -230,14 +207,12 @@ public class OffersTest {
 		ListView results = search();
 		Screens.waitFor(() -> results.getChildCount() == 1);
 		assertEquals("Aucune offre ne correspond à votre recherche.", ((TextView) lastRow(results)).getText().toString());
-		results.performItemClick(null, 0, 0);
-		Screens.idle();
+		Screens.tapRow(results, 0);
 		assertTrue(Screens.current(activity) instanceof ListeOffresFragment);
 
 		// Another section, then Back: the same row again, not a spinner.
 		Screens.open(activity, 8);
-		activity.onBackPressed();
-		Screens.idle();
+		Screens.back(activity, 1);
 		ListView again = list(R.id.listeOffres);
 		Screens.waitFor(() -> again.getChildCount() == 1);
 		assertEquals("Aucune offre ne correspond à votre recherche.", ((TextView) lastRow(again)).getText().toString());
@@ -253,8 +228,7 @@ public class OffersTest {
 	}
 
 	private void tap(int list, int position) {
-		list(list).performItemClick(null, position, position);
-		Screens.idle();
+		Screens.tapRow(list(list), position);
 	}
 
 	private void openCriterion(int position) {
@@ -291,8 +265,7 @@ public class OffersTest {
 	private ListView openOffer(String keywords) {
 		((EditText) activity.findViewById(R.id.editText1)).setText(keywords);
 		ListView results = search();
-		results.performItemClick(null, 0, 0);
-		Screens.idle();
+		Screens.tapRow(results, 0);
 		assertTrue(Screens.current(activity) instanceof OffreFragment);
 		assertEquals("Offre", activity.getSupportActionBar().getTitle());
 		return results;
@@ -320,18 +293,6 @@ public class OffersTest {
 		Screens.idle();
 	}
 
-	/** Wi-Fi and mobile networks, named as a device names them (Robolectric's have no type name). */
-	private void network(boolean connected) {
-		ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-		String[] names = {"MOBILE", "WIFI"};
-		for (int type = 0; type < 2; type++) {
-			NetworkInfo info = ShadowNetworkInfo.newInstance(null, type, 0, true,
-					connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
-			ReflectionHelpers.setField(info, "mTypeName", names[type]);
-			shadowOf(connectivity).setNetworkInfo(type, info);
-		}
-	}
-
 	/** A user's scroll (up a little, then down to the end). */
 	private static void scrollToEnd(ListView list) {
 		list.scrollListBy(-1);
@@ -347,16 +308,4 @@ public class OffersTest {
 		return image.getDrawable().getIntrinsicWidth();
 	}
 
-	/** The geocoding service: any position is at the postal code set here. */
-	@Implements(Geocoder.class)
-	public static class Geocoding {
-		static String postalCode;
-
-		@Implementation
-		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-			Address address = new Address(Locale.FRANCE);
-			address.setPostalCode(postalCode);
-			return Collections.singletonList(address);
-		}
-	}
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -33,9 +32,8 @@ public class SalaryCalculatorTest {
 	private String calcul() {
 		screen.findViewById(R.id.buttonCalcul).performClick();
 		Screens.idle();
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		String message = shadowOf(dialog).getMessage().toString();
-		dialog.dismiss();
+		String message = Screens.alert();
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 		return message;
 	}
 
