@@ -1,11 +1,10 @@
 // Part of the local stand-in for the app's web site: captcha images and FAQ questions/answers sent by users.
 package site;
 
+import java.awt.image.BufferedImage;
 import java.io.*;
-import java.nio.ByteBuffer;
-import java.nio.charset.StandardCharsets;
 import java.util.Random;
-import java.util.zip.*;
+import javax.imageio.ImageIO;
 
 import site.Site.Response;
 
@@ -40,40 +39,23 @@ class Contributions {
 		});
 	}
 
-	/** A grey PNG (written by hand, no java.awt) showing the code in 4x-scaled glyphs over a little noise. */
+	/** A grey PNG showing the code in 4x-scaled glyphs over a little noise. */
 	static byte[] png(String code, Random random) throws IOException {
 		int s = 4, w = (code.length() * 6 + 2) * s, h = 11 * s;
-		byte[] raw = new byte[h * (w + 1)]; // each row: filter byte 0, then w grey pixels
+		BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
 		for (int y = 0; y < h; y++)
 			for (int x = 0; x < w; x++)
-				raw[y * (w + 1) + 1 + x] = (byte) (random.nextInt(8) == 0 ? 0xB0 : 0xF0);
+				image.setRGB(x, y, random.nextInt(8) == 0 ? 0xB0B0B0 : 0xF0F0F0);
 		for (int i = 0; i < code.length(); i++) {
 			int g = GLYPHS.indexOf(code.charAt(i)), dy = random.nextInt(3);
 			for (int r = 0; r < 7; r++)
 				for (int c = 0; c < 5; c++)
 					if ((FONT.charAt(g * 7 + r) - '0' >> 4 - c & 1) == 1)
 						for (int k = 0; k < s * s; k++)
-							raw[((1 + dy + r) * s + k / s) * (w + 1) + 1 + (1 + i * 6 + c) * s + k % s] = 0x30;
+							image.setRGB((1 + i * 6 + c) * s + k % s, (1 + dy + r) * s + k / s, 0x303030);
 		}
-		ByteArrayOutputStream out = new ByteArrayOutputStream(), z = new ByteArrayOutputStream();
-		out.write(new byte[] { (byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1A, '\n' });
-		chunk(out, "IHDR", ByteBuffer.allocate(13).putInt(w).putInt(h).put((byte) 8).array()); // 8-bit greyscale
-		try (DeflaterOutputStream d = new DeflaterOutputStream(z)) {
-			d.write(raw);
-		}
-		chunk(out, "IDAT", z.toByteArray());
-		chunk(out, "IEND", new byte[0]);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", out);
 		return out.toByteArray();
-	}
-
-	static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws IOException {
-		byte[] t = type.getBytes(StandardCharsets.US_ASCII);
-		CRC32 crc = new CRC32();
-		crc.update(t);
-		crc.update(data);
-		out.write(ByteBuffer.allocate(4).putInt(data.length).array());
-		out.write(t);
-		out.write(data);
-		out.write(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
 	}
 }
