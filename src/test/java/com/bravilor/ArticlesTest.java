@@ -46,7 +46,7 @@ public class ArticlesTest {
 		assertEquals("Tous les thèmes|Economie et travail|Fonction publique|La vie des collectivités territoriales|"
 				+ "Nouvelles technologies et ingénierie|Santé et sécurité|", rowsText(themes));
 		Screens.tapRow(themes, 2);
-		assertEquals("Thème|Fonction publique|", rowsText(view(activity, R.id.listView1)));
+		assertEquals("Fonction publique|", rowsText(view(activity, R.id.listView1)));
 
 		ListView list = results(R.id.buttonRecherche);
 		assertEquals("Résultats de recherche", activity.getSupportActionBar().getTitle());
@@ -97,6 +97,9 @@ public class ArticlesTest {
 	@Test
 	public void noNetworkNoResultAndALostConnectionWhilePaging() {
 		Screens.network(activity, false);
+		Screens.tapRow(view(activity, R.id.listView1), 0);
+		assertEquals("Une connexion Internet est nécessaire pour obtenir les thèmes courants. Merci de réessayer.", Screens.alert());
+		assertTrue(Screens.current(activity) instanceof ArticlesTerritoriauxFragment);
 		Screens.click(activity, R.id.buttonRecherche);
 		assertEquals("Une connexion Internet est nécessaire pour effectuer la recherche.", Screens.alert());
 		assertTrue(Screens.current(activity) instanceof ArticlesTerritoriauxFragment);

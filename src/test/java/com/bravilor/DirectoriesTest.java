@@ -115,12 +115,13 @@ public class DirectoriesTest {
 		scrollToEnd(results, 30);
 		scrollToEnd(results, 36);
 		int red = activity.getResources().getColor(R.color.red_less_flash), privateOnes = 0;
+		int blue = activity.getResources().getColor(R.color.blueSelected);
 		for (int i = 0; i < 36; i++) {
 			View mark = results.getAdapter().getView(i, null, results).findViewById(R.id.textViewColorIndice);
 			assertEquals(View.VISIBLE, mark.getVisibility());
-			boolean isPrivate = mark.getBackground() instanceof ColorDrawable && ((ColorDrawable) mark.getBackground()).getColor() == red;
-			assertEquals(!((Ecole) results.getAdapter().getItem(i)).isPublic(), isPrivate);
-			privateOnes += isPrivate ? 1 : 0;
+			int colour = ((ColorDrawable) mark.getBackground()).getColor();
+			assertEquals(((Ecole) results.getAdapter().getItem(i)).isPublic() ? blue : red, colour);
+			privateOnes += colour == red ? 1 : 0;
 		}
 		assertEquals(12, privateOnes);
 
@@ -157,8 +158,8 @@ public class DirectoriesTest {
 		search(activity, "rennes");
 		results = results(activity, R.id.listEcoles, 1);
 		assertEquals("Lycée du Bois Joli", ((Ecole) results.getAdapter().getItem(0)).getNom());
-		View legend = view(activity, R.id.textView2);
-		assertEquals(activity.getResources().getColor(R.color.blueSelected), ((ColorDrawable) legend.getBackground()).getColor());
+		for (int legend : new int[] {R.id.textView1, R.id.textView2})
+			assertEquals(blue, ((ColorDrawable) view(activity, legend).getBackground()).getColor());
 		assertEquals(View.GONE, results.getAdapter().getView(0, null, results).findViewById(R.id.textViewColorIndice).getVisibility());
 	}
 

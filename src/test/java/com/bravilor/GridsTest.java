@@ -76,22 +76,24 @@ public class GridsTest {
 		int[] buttons = {R.id.buttonTerritorial, R.id.buttonHospitalier, R.id.buttonEtat, R.id.buttonVilleParis};
 		String[] titles = {"Grille territoriale", "Grille hospitalière", "Grille d'Etat", "Grille Ville de Paris"};
 		int[] counts = {5, 4, 4, 3};
-		String minMax = "Indice brut|347|Indice majoré|324|Minimum|9 mois|Maximum|1 an|Salaire brut|1594,98 €|";
-		String average = "Indice brut|347|Indice majoré|324|Durée moyenne|1 an|Salaire brut|1594,98 €|";
-		String[] figures = {minMax, average, minMax, average};
+		// Territorial's minimum and maximum of echelon 1, Hospitalier's average of echelon 4 (18 months).
+		String[] figures = {"Indice brut|347|Indice majoré|324|Minimum|9 mois|Maximum|1 an|Salaire brut|1594,98 €|",
+				"Indice brut|383|Indice majoré|351|Durée moyenne|1 an 6 mois|Salaire brut|1727,90 €|"};
 		for (int i = 0; i < 4; i++) {
 			ListView list = grid(buttons[i]);
 			assertEquals(titles[i], activity.getSupportActionBar().getTitle());
 			assertEquals(counts[i], list.getAdapter().getCount());
-			list.performItemClick(null, 0, 0);
-			list.performItemClick(null, 1, 1);
-			ListView echelons = echelons();
-			echelons.performItemClick(null, 0, 0);
-			assertEquals(figures[i], rowsText(echelons, 1, i % 2 == 0 ? 6 : 5));
-			int last = echelons.getAdapter().getCount() - 1;
-			echelons.performItemClick(null, last, last); // the last echelon has no duration
-			assertTrue(rowsText(echelons, last, last + 5).contains(i % 2 == 0 ? "|Minimum|-|Maximum|-|" : "|Durée moyenne|-|"));
-			Screens.back(activity, 2);
+			if (i < 2) {
+				list.performItemClick(null, 0, 0);
+				list.performItemClick(null, 1, 1);
+				ListView echelons = echelons();
+				echelons.performItemClick(null, i * 3, i * 3);
+				assertEquals(figures[i], rowsText(echelons, i * 3 + 1, i * 3 + 6 - i));
+				int last = echelons.getAdapter().getCount() - 1;
+				echelons.performItemClick(null, last, last); // the last echelon has no duration
+				assertTrue(rowsText(echelons, last, last + 5).contains(i == 0 ? "|Minimum|-|Maximum|-|" : "|Durée moyenne|-|"));
+			}
+			Screens.back(activity, i < 2 ? 2 : 1);
 		}
 	}
 

@@ -142,7 +142,9 @@ public class OffersTest {
 		// Back: the same results, not loaded again.
 		Screens.back(activity, 1);
 		assertEquals("Résultats de recherche", activity.getSupportActionBar().getTitle());
+		Screens.pause(500);
 		assertEquals(titles(results), titles(list(R.id.listeOffres)));
+		assertEquals(1, titles(results).size());
 	}
 
 	@Test

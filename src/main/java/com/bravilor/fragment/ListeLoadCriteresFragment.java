@@ -130,6 +130,9 @@ public class ListeLoadCriteresFragment extends Fragment {
 		@Override
 		protected void onPreExecute() {
 			parser = new ThemesParser();
+			// Offline, the task ends in onCancelled: its alert, then back to the search form.
+			if (!activity.isNetworkAvailable())
+				cancel(true);
 		}
 
 		@Override

@@ -195,13 +195,13 @@ public class ListeGradesFragment extends Fragment {
 						if( echelons.get(getIndexOfEchelon(str)).getMoy().equals(""))
 							tableContent.add(arg2 + 3, "-");
 						else {
-							// The value is shown in whole years by integer division: 24 gives "2
-							// ans", 18 gives "1 an", 12 gives "1 an".
-							int nbMois = Integer.parseInt(echelons.get(getIndexOfEchelon(str)).getMoy())/12;
-							if (nbMois == 1)
-								tableContent.add(arg2 + 3, "1 an");
-							else
-								tableContent.add(arg2 + 3, nbMois + " ans");
+							// The months are shown in years and months: 30 gives "2 ans 6 mois",
+							// 18 gives "1 an 6 mois", 12 gives "1 an".
+							int nbMois = Integer.parseInt(echelons.get(getIndexOfEchelon(str)).getMoy());
+							String duree = nbMois < 12 ? "" : (nbMois < 24 ? "1 an" : nbMois/12 + " ans");
+							if (nbMois%12 != 0)
+								duree = (duree + " " + nbMois%12 + " mois").trim();
+							tableContent.add(arg2 + 3, duree);
 						}
 						tableContent.add(arg2 + 4, echelons.get(
 								getIndexOfEchelon(str)).getSalaireBrut());

@@ -241,6 +241,8 @@ public class ListeOffresFragment extends Fragment implements IReloadableList {
 				urlBuffer.append(currentPage);
 			}
 		}
+		else
+			return;
 
 		Log.d("DEBUG LOAD", "loading : " + urlBuffer.toString());
 
