@@ -142,7 +142,7 @@ class Content {
 	/** Adds a question sent by a user (qualId and foncCode as the app sends them); returns its new id. */
 	static synchronized String addQuestion(String titre, String qualId, String foncCode, String contenu) {
 		String id = String.valueOf(questions.stream().mapToInt(q -> Integer.parseInt(q.get("id"))).max().orElse(0) + 1);
-		questions.add(Map.of("id", id, "date", now(), "foncCode", foncCode, "qualId", qualId, "titre", titre, "contenu", contenu));
+		questions.add(Map.of("id", id, "foncCode", foncCode, "qualId", qualId, "titre", titre, "contenu", contenu));
 		return id;
 	}
 

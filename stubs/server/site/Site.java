@@ -28,9 +28,9 @@ public class Site {
 		Response handle(Request request) throws IOException;
 	}
 
-	/** A request: its host, path, query and form parameters, and the session its cookie names. */
+	/** A request: its method, path, query and form parameters, and the session its cookie names. */
 	public static class Request {
-		public String method, host, path, body, sessionId;
+		public String method, path, body, sessionId;
 		public final Map<String, String> params = new HashMap<>();
 		public Map<String, Object> session;
 
@@ -140,7 +140,6 @@ public class Site {
 	private void handle(HttpExchange exchange) throws IOException {
 		Request request = new Request();
 		request.method = exchange.getRequestMethod();
-		request.host = String.valueOf(exchange.getRequestHeaders().getFirst("Host")).replaceFirst(":.*", "");
 		request.path = exchange.getRequestURI().getPath();
 		decode(exchange.getRequestURI().getRawQuery(), request.params);
 		request.body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);

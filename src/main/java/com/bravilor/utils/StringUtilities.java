@@ -10,11 +10,11 @@ import java.util.Locale;
 public class StringUtilities {
 
 	/**
-	 * Upper-cases the first character only: "paris 15e" gives "Paris 15e". Null and "" are
-	 * returned as they are.
+	 * Upper-cases the first character only: "paris 15e" gives "Paris 15e". "" is returned
+	 * as it is.
 	 */
 	public static String capitalizeFirst(String text) {
-		if (text == null || text.length() == 0) {
+		if (text.length() == 0) {
 			return text;
 		}
 		return text.substring(0, 1).toUpperCase(Locale.FRENCH) + text.substring(1);
