@@ -8,7 +8,7 @@ import site.Site.Response;
 class Accounts {
 	static void register(Site site) throws Exception {
 		List<Map<String, String>> accounts = site.table("accounts.tsv");
-		List<Map<String, String>> documents = site.table("documents.tsv");
+		List<Map<String, String>> documents = site.table("documents.tsv"), offers = site.table("offers.tsv");
 		// Applications per account id, kept in memory so that new ones show in info2.
 		Map<String, List<Map<String, String>>> applications = new HashMap<>();
 		for (Map<String, String> a : site.table("applications.tsv"))
@@ -63,7 +63,7 @@ class Accounts {
 			if (account == null || !owns(documents, account, "CV", request.param("cv_select"))
 					|| !owns(documents, account, "LM", request.param("lettre_select")))
 				return Response.text("0");
-			for (Map<String, String> offer : site.table("offers.tsv"))
+			for (Map<String, String> offer : offers)
 				if (offer.get("id").equals(request.param("offID"))) {
 					applications.computeIfAbsent(account.get("id"), k -> Collections.synchronizedList(new ArrayList<>()))
 							.add(Map.of("offer", offer.get("id"), "title", offer.get("title"), "statut", "0"));

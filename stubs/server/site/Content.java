@@ -155,7 +155,10 @@ class Content {
 		return LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss.SSSSSS"));
 	}
 
-	/** A paged answer: the counters, then the items of the requested page (from 1). */
+	/**
+	 * A paged answer: the counters, then the items of the requested page (from 1). An empty result still has one page, so the app
+	 * shows its "no result" row.
+	 */
 	static Response page(Request request, int size, List<Map<String, String>> found, Function<Map<String, String>, String> item) {
 		int page = request.param("page").isEmpty() ? 1 : Integer.parseInt(request.param("page"));
 		StringBuilder xml = new StringBuilder(HEAD + "<currentPage>" + page + "</currentPage><lineMaxCount>" + found.size() + "</lineMaxCount><pageCount>"

@@ -65,22 +65,17 @@ class Offers {
 	static Response list(Request request, int size, List<Map<String, String>> rows, Predicate<Map<String, String>> filter, String... tags) {
 		if (!request.param("nbMaxToDisplay").isEmpty())
 			size = Integer.parseInt(request.param("nbMaxToDisplay"));
-		int page = request.param("page").isEmpty() ? 1 : Integer.parseInt(request.param("page"));
 		List<Map<String, String>> found = new ArrayList<>();
 		for (Map<String, String> row : rows)
 			if (filter.test(row))
 				found.add(row);
-		// An empty result still has one page, so the app shows its "no result" row.
-		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<results><currentPage>" + page + "</currentPage><lineMaxCount>"
-				+ found.size() + "</lineMaxCount><pageCount>" + Math.max(1, (found.size() + size - 1) / size) + "</pageCount>\n");
-		for (Map<String, String> row : found.subList(Math.min(found.size(), (page - 1) * size), Math.min(found.size(), page * size))) {
-			xml.append("<item>");
+		return Content.page(request, size, found, row -> {
+			StringBuilder item = new StringBuilder("<item>");
 			for (String tag : tags)
 				for (String value : tag.equals("formation") ? row.get(tag).split("\\|") : new String[] { row.get(tag) })
-					xml.append('<').append(tag).append('>').append(Site.esc(value)).append("</").append(tag).append('>');
-			xml.append("</item>\n");
-		}
-		return Response.xml(xml.append("</results>").toString());
+					item.append('<').append(tag).append('>').append(Site.esc(value)).append("</").append(tag).append('>');
+			return item.append("</item>").toString();
+		});
 	}
 
 	/** True when every word of the keywords is a word of the fields (case and accents ignored). */

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -215,17 +214,7 @@ public class AccountTest {
 	private static List<String> rows(ListView list) {
 		List<String> rows = new ArrayList<>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			rows.add(texts(list.getAdapter().getView(i, null, list)).trim());
+			rows.add(Screens.rowText(list, i).replace('|', ' ').trim());
 		return rows;
-	}
-
-	private static String texts(View view) {
-		if (view instanceof TextView)
-			return ((TextView) view).getText() + " ";
-		StringBuilder texts = new StringBuilder();
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				texts.append(texts(((ViewGroup) view).getChildAt(i)));
-		return texts.toString();
 	}
 }

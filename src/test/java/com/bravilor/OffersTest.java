@@ -225,8 +225,7 @@ public class OffersTest {
 	}
 
 	private void click(int id) {
-		activity.findViewById(id).performClick();
-		Screens.idle();
+		Screens.click(activity, id);
 	}
 
 	private void tap(int list, int position) {
