@@ -19,6 +19,8 @@ import java.util.List;
  */
 public final class LocalSite {
 
+	private static Process process;
+
 	private LocalSite() {
 	}
 
@@ -28,13 +30,14 @@ public final class LocalSite {
 		File[] records = new File(System.getProperty("site.records")).listFiles();
 		for (File file : records == null ? new File[0] : records)
 			file.delete();
-		Process process = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+		process = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
 				"-Dsite.records=" + System.getProperty("site.records"),
 				"-cp", System.getProperty("site.classes"), "site.Site",
 				System.getProperty("site.dir") + File.separator + "data",
 				System.getProperty("site.keystore"), "changeit")
 				.redirectErrorStream(true).start();
-		Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+		Process started = process;
+		Runtime.getRuntime().addShutdownHook(new Thread(started::destroy));
 		BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
 		String line;
 		while ((line = out.readLine()) != null && !line.contains("site ready"))
@@ -44,6 +47,14 @@ public final class LocalSite {
 		Thread drain = new Thread(() -> out.lines().forEach(System.out::println));
 		drain.setDaemon(true);
 		drain.start();
+	}
+
+	/** Stops the site this JVM started, as a connection that drops or a server that is down; start() brings it back. */
+	public static synchronized void stop() throws InterruptedException {
+		if (process != null)
+			process.destroy();
+		while (process != null && (process.isAlive() || answers()))
+			Thread.sleep(50);
 	}
 
 	private static boolean answers() {
