@@ -290,6 +290,7 @@ public class MainActivity extends ActionBarActivity
 		                	cookie = c.getName()+"="+c.getValue();
 		            }
 		        }
+		        httpClient.getConnectionManager().shutdown();
 		
 	        } catch (ClientProtocolException e) {
 	            e.printStackTrace();

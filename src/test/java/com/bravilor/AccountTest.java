@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.Button;
@@ -45,6 +46,7 @@ public class AccountTest {
 				"Juriste marchés publics Refusée"), rows(account).subList(0, 13));
 		TextView refused = account.getAdapter().getView(12, null, account).findViewById(R.id.detail);
 		assertEquals(account.getResources().getColor(R.color.red), refused.getCurrentTextColor());
+		assertFalse(activity.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getAll().containsKey("pwd"));
 	}
 
 	@Test

@@ -127,6 +127,25 @@ public class FaqContributionTest {
 		Screens.click(activity, R.id.buttonNouvelleQuestion);
 		assertEquals("Une connexion Internet est nécessaire pour envoyer une nouvelle question.", Screens.alert());
 		assertTrue(Screens.current(activity) instanceof FAQFragment);
+
+		Screens.network(activity, true);
+		Screens.tapRow(questions(activity, R.id.buttonDernieresQuestions), 0);
+		page = view(activity, R.id.listQuestionAnswers);
+		LocalSite.stop();
+		try {
+			ShadowAlertDialog.reset();
+			page.performItemClick(null, 1, 1);
+			Screens.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			assertEquals("Une connexion Internet est nécessaire pour pouvoir répondre à cette question.", Screens.alert());
+			assertTrue(Screens.current(activity) instanceof FAQListeQuestionsFragment);
+			Screens.back(activity, 1);
+			ShadowAlertDialog.reset();
+			Screens.click(activity, R.id.buttonNouvelleQuestion);
+			Screens.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			assertTrue(Screens.current(activity) instanceof FAQFragment);
+		} finally {
+			LocalSite.start();
+		}
 	}
 
 	/** MainActivity with its session, on the FAQ section. */

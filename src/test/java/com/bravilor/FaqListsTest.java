@@ -88,7 +88,7 @@ public class FaqListsTest {
 	}
 
 	@Test
-	public void noNetworkNoResultResetAndALostConnectionWhilePaging() {
+	public void noNetworkNoResultResetAndALostConnectionWhilePaging() throws Exception {
 		Screens.network(activity, false);
 		Screens.click(activity, R.id.buttonDernieresQuestions);
 		assertEquals(NO_NETWORK, alert());
@@ -123,6 +123,17 @@ public class FaqListsTest {
 		answers.setSelection(10);
 		Screens.waitFor(() -> answers.getAdapter().getCount() >= 20);
 		assertTrue(rowText(answers, 10).startsWith("CONGÉ BONIFIÉ|"));
+		Screens.back(activity, 1);
+
+		LocalSite.stop();
+		ListView latest;
+		try {
+			latest = questions(R.id.buttonDernieresQuestions);
+		} finally {
+			LocalSite.start();
+		}
+		latest.setSelection(0);
+		Screens.waitFor(() -> latest.getAdapter().getCount() >= 10);
 	}
 
 	/** On the search screen, taps a criterion's row, then a value of its list. */

@@ -142,6 +142,8 @@ public class AlertForgottenMdp extends AlertDialog.Builder {
 				while ((c = in.read()) != -1) {
 					byteArrayOut.write(c);
 				}
+				in.close();
+				conn.disconnect();
 				byte[] byteArray = byteArrayOut.toByteArray();
 				// Decoded with the platform default charset.
 				String s = new String(byteArray);

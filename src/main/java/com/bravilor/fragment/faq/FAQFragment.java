@@ -24,6 +24,7 @@ import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Fragment principal utilisé pour l'affichage de la FAQ.
@@ -119,7 +120,7 @@ public class FAQFragment extends TrackedFragment {
     //AsyncTask to load image
     private class GetImageTask extends AsyncTask<Void, Void, Void> {
 
-        String urlCapcha = "http://www.carrieres-publiques.example/include/captcha.asp";
+        String urlCapcha = "https://www.carrieres-publiques.example/include/captcha.asp";
         byte[] byteArray;
 
         String postData;
@@ -131,6 +132,7 @@ public class FAQFragment extends TrackedFragment {
 
             Calendar c = Calendar.getInstance();
             SimpleDateFormat df1 = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss", Locale.US);
+            df1.setTimeZone(TimeZone.getTimeZone("GMT"));
             String date = df1.format(c.getTime()) + " GMT";
 
             postData = "x=" + replaceEscape(date);
@@ -174,8 +176,11 @@ public class FAQFragment extends TrackedFragment {
                         }
                         byteArrayOut.write(c);
                     }
+                    in.close();
+                    conn.disconnect();
                 } else {
                     //error
+                    cancel(false);
                     return null;
                 }
 
@@ -185,6 +190,7 @@ public class FAQFragment extends TrackedFragment {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                cancel(false);
             }
 
 
@@ -209,6 +215,8 @@ public class FAQFragment extends TrackedFragment {
         @Override
         protected void onCancelled() {
             super.onCancelled();
+            progressBar.setActivated(false);
+            progressBar.setVisibility(View.GONE);
             AlertDialog.Builder alert = new AlertDialog.Builder(activity);
             alert.setTitle("Erreur");
             alert.setMessage("Une connexion Internet est nécessaire pour pouvoir répondre à cette question.");

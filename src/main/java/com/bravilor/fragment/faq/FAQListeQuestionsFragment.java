@@ -244,6 +244,9 @@ public class FAQListeQuestionsFragment extends Fragment implements IReloadableLi
 		currentlyHavingConnexionProblem = true;
 		isLoading=false;
 		adapter.notifyDataSetChanged();
+		// a first page that fails shows the list, with its error row, in place of the loading cell
+		listeQuestionsFAQ.setVisibility(View.VISIBLE);
+		cellLoading.setVisibility(View.GONE);
 	}
 
 	private class GetXMLTask extends AsyncTask<String, Void, Void> {
@@ -264,30 +267,32 @@ public class FAQListeQuestionsFragment extends Fragment implements IReloadableLi
 			
 			try {
 				recherche = new URL(urls[0]);
-				BufferedReader in = new BufferedReader(new InputStreamReader(recherche.openStream(),"UTF-8"));
-				String temp;
-				while ((temp = in.readLine()) != null) {
-					stringBuffer.append(temp + "\n");
+				try (BufferedReader in = new BufferedReader(new InputStreamReader(recherche.openStream(),"UTF-8"))) {
+					String temp;
+					while ((temp = in.readLine()) != null) {
+						stringBuffer.append(temp + "\n");
+					}
 				}
-				
-				in.close();
 				
 			}catch (MalformedURLException e) {
 				e.printStackTrace();
 			}catch (IOException e) {
 				e.printStackTrace();
+				cancel(false);
 			}
 			return null;
 		}
 		
-		
+		// A failed download ends here instead of in onPostExecute: the error row.
+		@Override
+		protected void onCancelled() {
+			cancelledLoading();
+		}
 
 		@Override
 		protected void onPostExecute(Void result) {
 			
 			currentlyHavingConnexionProblem = false;
-			// This still runs after a failed download. The parser then receives whatever text was
-			// read before the failure, which may be empty.
 			parser.getElements(stringBuffer.toString());		    
 			questions.addAll(parser.getQuestions());
 			

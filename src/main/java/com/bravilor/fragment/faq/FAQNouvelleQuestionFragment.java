@@ -256,7 +256,7 @@ public class FAQNouvelleQuestionFragment extends Fragment implements ISelectable
 			try {
 				byte[] outputInBytes = chaine.toString().getBytes("UTF-8");
 
-				URL url = new URL("http://www.jobs-portal.example/esp_candidats/grilleindiciaire/wsSendRemarks.asp");			
+				URL url = new URL("https://www.jobs-portal.example/esp_candidats/grilleindiciaire/wsSendRemarks.asp");			
 
 				HttpURLConnection conn = (HttpURLConnection) url.openConnection();         
 			    conn.setRequestMethod("POST");
@@ -277,6 +277,8 @@ public class FAQNouvelleQuestionFragment extends Fragment implements ISelectable
 			    while ( (c = is.read()) != -1) {  
 			      baos.write(c);  
 			    }  
+			    is.close();
+			    conn.disconnect();
 			    
 			    byte[] retour = baos.toByteArray();  
 			    s=new String(retour);  

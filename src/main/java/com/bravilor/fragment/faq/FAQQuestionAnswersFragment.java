@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class FAQQuestionAnswersFragment extends Fragment {
 
@@ -196,11 +197,12 @@ public class FAQQuestionAnswersFragment extends Fragment {
 	// Tâche qui récupère la capcha
 	private class GetImageTask extends AsyncTask<Void, Void, Void> {
 		String postData;
-		String urlCapcha = "http://www.recrutement-public.example/include/captcha.asp";
+		String urlCapcha = "https://www.recrutement-public.example/include/captcha.asp";
 
 		protected void onPreExecute() {
 			Calendar c = Calendar.getInstance(); 
 			SimpleDateFormat df1 = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss", Locale.US);
+			df1.setTimeZone(TimeZone.getTimeZone("GMT"));
 			String date = df1.format(c.getTime())+" GMT";
 			postData = "x="+replaceEscape(date);
 
@@ -231,13 +233,18 @@ public class FAQQuestionAnswersFragment extends Fragment {
 					while ((c = in.read()) != -1) {
 						byteArrayOut.write(c);
 					}
+					in.close();
+					conn.disconnect();
 					byte[] byteArray = byteArrayOut.toByteArray();
 					bitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
+				} else {
+					cancel(false);
 				}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				cancel(false);
 			}
 	       return null;
 	    }
@@ -288,7 +295,7 @@ public class FAQQuestionAnswersFragment extends Fragment {
 				byte[] outputInBytes = ("sugId=" + question.getIdQuestion() + "&capcha=" + URLEncoder.encode(params[2], "UTF-8")
 						+ "&content=" + URLEncoder.encode(params[0], "UTF-8") + "&email=" + URLEncoder.encode(params[1], "UTF-8")
 						+ "&type=GI_ANSWER").getBytes("UTF-8");
-				URL url = new URL("http://www.jobs-portal.example/esp_candidats/grilleindiciaire/wsSendRemarks.asp");
+				URL url = new URL("https://www.jobs-portal.example/esp_candidats/grilleindiciaire/wsSendRemarks.asp");
 				HttpURLConnection conn = (HttpURLConnection)url.openConnection();
 				conn.setRequestMethod("POST");
 				conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -306,6 +313,8 @@ public class FAQQuestionAnswersFragment extends Fragment {
 					while ((c = in.read()) != -1) {
 						byteArrayOut.write(c);
 					}
+					in.close();
+					conn.disconnect();
 					return new String(byteArrayOut.toByteArray());
 				}
 			} catch (IOException e) {

@@ -315,7 +315,7 @@ public class MonCompteFragment extends TrackedFragment {
 
 				byte[] outputInBytes = data.getBytes("UTF-8");
 				URL url = new URL(
-						"http://www.recrutement-public.example/common/logout.asp");
+						"https://www.recrutement-public.example/common/logout.asp");
 				HttpURLConnection conn = (HttpURLConnection) url
 						.openConnection();
 				conn.setRequestMethod("POST");
@@ -337,6 +337,8 @@ public class MonCompteFragment extends TrackedFragment {
 				while ((c = in.read()) != -1) {
 					byteArrayOut.write(c);
 				}
+				in.close();
+				conn.disconnect();
 
 			} catch (Exception e) {
 
@@ -423,7 +425,7 @@ public class MonCompteFragment extends TrackedFragment {
 			try {
 				byte[] outputInBytes = html_params.getBytes("UTF-8");
 				URL url = new URL(
-						"http://www.recrutement-public.example/esp_candidats/deposer_un_cv/ws_candidat_logon2.asp");
+						"https://www.recrutement-public.example/esp_candidats/deposer_un_cv/ws_candidat_logon2.asp");
 				HttpURLConnection conn = (HttpURLConnection) url
 						.openConnection();
 				conn.setRequestMethod("POST");
@@ -446,6 +448,8 @@ public class MonCompteFragment extends TrackedFragment {
 				while ((c = in.read()) != -1) {
 					byteArrayOut.write(c);
 				}
+				in.close();
+				conn.disconnect();
 				byte[] byteArray = byteArrayOut.toByteArray();
 				String s = new String(byteArray);
 
@@ -549,7 +553,7 @@ public class MonCompteFragment extends TrackedFragment {
 			try {
 				byte[] outputInBytes = html_params.getBytes("UTF-8");
 				URL url = new URL(
-						"http://www.recrutement-public.example/esp_candidats/deposer_un_cv/get_documents.asp");
+						"https://www.recrutement-public.example/esp_candidats/deposer_un_cv/get_documents.asp");
 				HttpURLConnection conn = (HttpURLConnection) url
 						.openConnection();
 				conn.setRequestMethod("POST");
@@ -572,6 +576,8 @@ public class MonCompteFragment extends TrackedFragment {
 				while ((c = in.read()) != -1) {
 					byteArrayOut.write(c);
 				}
+				in.close();
+				conn.disconnect();
 				byte[] byteArray = byteArrayOut.toByteArray();
 				String s = new String(byteArray);
 
@@ -619,15 +625,15 @@ public class MonCompteFragment extends TrackedFragment {
 				activity.setLogin(login);
 				activity.setPwd(password);
 
-				// creates the preferences as an association between the email
-				// address and the password.
+				// keeps the email address in the preferences; the password is not
+				// stored on the device.
 
 				SharedPreferences preferences = activity.getSharedPreferences(
 						"MyPreferences", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = preferences.edit();
 
 				editor.putString("login", login);
-				editor.putString("pwd", password);
+				editor.remove("pwd");
 
 				editor.commit();
 
@@ -695,7 +701,7 @@ public class MonCompteFragment extends TrackedFragment {
 			try {
 				byte[] outputInBytes = html_params.getBytes("UTF-8");
 				URL url = new URL(
-						"http://www.recrutement-public.example/include/ws_candidat_connection.asp?action=info2&login="
+						"https://www.recrutement-public.example/include/ws_candidat_connection.asp?action=info2&login="
 								+ login);
 				HttpURLConnection conn = (HttpURLConnection) url
 						.openConnection();
@@ -719,6 +725,8 @@ public class MonCompteFragment extends TrackedFragment {
 				while ((c = in.read()) != -1) {
 					byteArrayOut.write(c);
 				}
+				in.close();
+				conn.disconnect();
 				byte[] byteArray = byteArrayOut.toByteArray();
 				String s = new String(byteArray);
 

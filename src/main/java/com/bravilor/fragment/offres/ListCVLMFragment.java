@@ -125,7 +125,7 @@ public class ListCVLMFragment extends Fragment {
 			try {
 				String content = "fromMobile=1&offID=" + idOffre + "&lettre_select=" + selectedLM + "&cv_select=" + selectedCV;
 				final byte[] outputInBytes = content.getBytes("UTF-8");
-				URL url = new URL("http://www.jobs-portal.example/esp_candidats/offres_emploi/postule2.asp");
+				URL url = new URL("https://www.jobs-portal.example/esp_candidats/offres_emploi/postule2.asp");
 				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 
 				// Configuration de la requête
@@ -147,6 +147,8 @@ public class ListCVLMFragment extends Fragment {
 				int c;
 				while((c = in.read()) != -1)
 					byteArrayOut.write(c);
+				in.close();
+				conn.disconnect();
 				byte[] byteArray = byteArrayOut.toByteArray();
 				res = new String(byteArray);
 
