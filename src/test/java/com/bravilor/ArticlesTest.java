@@ -19,6 +19,7 @@ import com.bravilor.fragment.ListeLoadCriteresFragment;
 import com.bravilor.fragment.articlesterritoriaux.ArticleTerritorialFragment;
 import com.bravilor.fragment.articlesterritoriaux.ArticlesTerritoriauxFragment;
 import com.bravilor.fragment.articlesterritoriaux.ListeArticlesFragment;
+import com.bravilor.parser.ThemesParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -123,6 +124,45 @@ public class ArticlesTest {
 		Screens.network(activity, true);
 		Screens.scrollToEnd(all, 20);
 		assertTrue(rowText(all, 10).startsWith("Préparer le budget d'une petite commune|"));
+	}
+
+	@Test
+	public void siteDownWhileTheListOrAnArticleLoads() throws Exception {
+		LocalSite.stop();
+		try {
+			// The first page fails, then comes once the site is back.
+			Screens.click(activity, R.id.buttonRecherche);
+			Screens.pause(500);
+			LocalSite.start();
+			ListView list = list(R.id.listeArticles);
+			Screens.scrollToEnd(list, 10);
+			assertTrue(rowText(list, 0).startsWith("Le protocole PPCR"));
+			LocalSite.stop();
+			Screens.tapRow(list, 0);
+			Screens.waitFor(() -> Screens.current(activity) instanceof ListeArticlesFragment);
+			assertEquals("Une connexion Internet est nécessaire pour consulter cet article.", Screens.alert());
+		} finally {
+			LocalSite.start();
+		}
+	}
+
+	@Test
+	public void backBeforeTheArticleComes() {
+		ListView list = results(R.id.buttonRecherche);
+		Screens.whileDownloadsWait(() -> {
+			Screens.tapRow(list, 0);
+			Screens.back(activity, 1);
+		});
+		Screens.pause(500);
+		assertTrue(Screens.current(activity) instanceof ListeArticlesFragment);
+	}
+
+	@Test
+	public void themeWithAnEmptyTitleKeepsTheThemesAfterIt() {
+		ThemesParser parser = new ThemesParser();
+		parser.getElements("<item><id>7</id><title></title></item>\n<item><id>8</id><title>santé</title></item>\n");
+		assertEquals(3, parser.getThemes().size());
+		assertEquals("Santé", parser.getThemes().get(2).getTitre());
 	}
 
 	/** The current screen's list, once its fade-in has shown it. */

@@ -16,6 +16,7 @@ import com.bravilor.fragment.faq.FAQFragment;
 import com.bravilor.fragment.faq.FAQListeQuestionsFragment;
 import com.bravilor.fragment.faq.FAQQuestionAnswersFragment;
 import com.bravilor.fragment.faq.FAQRechercheFragment;
+import com.bravilor.parser.FAQParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -157,5 +158,12 @@ public class FaqListsTest {
 		assertTrue(Screens.current(activity) instanceof FAQQuestionAnswersFragment);
 		assertEquals("Question", activity.getSupportActionBar().getTitle());
 		return view(activity, R.id.listQuestionAnswers);
+	}
+
+	@Test
+	public void contentWithAnEntityEndingWithAnAmpersand() {
+		FAQParser parser = new FAQParser();
+		parser.getElements("<item><id>1</id><titre>RTT</titre><contenu>l&amp;#39;agent et la RTT &amp;</contenu></item>");
+		assertEquals("l•agent et la RTT &", parser.getQuestions().get(0).getContenu());
 	}
 }

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -17,6 +19,8 @@ import android.widget.TextView;
 import com.bravilor.fragment.grillesindiciaires.ListeCadreEmploisFragment;
 import com.bravilor.fragment.grillesindiciaires.ListeGradesFragment;
 import com.bravilor.fragment.grillesindiciaires.RechercheGrillesIndiciairesFragment;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -136,6 +140,39 @@ public class GridsTest {
 		assertEquals(NO_NETWORK, alert());
 		assertTrue(Screens.current(activity) instanceof ListeCadreEmploisFragment);
 		assertEquals("Grille territoriale", activity.getSupportActionBar().getTitle());
+	}
+
+	@Test
+	public void backBeforeTheCadresOrTheEchelonsCome() {
+		// Each download ends after its screen is gone.
+		Screens.whileDownloadsWait(() -> {
+			Screens.click(activity, R.id.buttonTerritorial);
+			Screens.back(activity, 1);
+		});
+		Screens.pause(500);
+		assertTrue(Screens.current(activity) instanceof RechercheGrillesIndiciairesFragment);
+		ListView cadres = grid(R.id.buttonTerritorial);
+		cadres.performItemClick(null, 0, 0);
+		Screens.whileDownloadsWait(() -> {
+			Screens.tapRow(cadres, 1);
+			Screens.back(activity, 1);
+		});
+		Screens.pause(500);
+		assertTrue(Screens.current(activity) instanceof ListeCadreEmploisFragment);
+	}
+
+	@Test
+	public void stateSavedWhileTheEchelonsShow() {
+		ListView cadres = grid(R.id.buttonTerritorial);
+		cadres.performItemClick(null, 0, 0);
+		cadres.performItemClick(null, 1, 1);
+		echelons();
+		// The app goes to the background: its saved state is parcelled, as Android does.
+		Bundle state = new Bundle();
+		InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(activity, state);
+		Parcel parcel = Parcel.obtain();
+		parcel.writeBundle(state);
+		parcel.recycle();
 	}
 
 	/** Taps a grid's button: its cadres once shown. */

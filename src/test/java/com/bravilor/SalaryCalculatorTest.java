@@ -51,6 +51,19 @@ public class SalaryCalculatorTest {
 		// 400 × 4.6303 = 1852.12; gross 2172.12 − CSG 160.06 − CRDS 10.67 − CNRACL 9.54 % of 1872.12 (178.60)
 		// − RAFP min(5 % of 300, 20 % of 1852.12) = 15
 		assertEquals("Votre salaire est de 1 807.79 €", calcul());
+		// A decimal separator alone is no number.
+		type(R.id.editTextNBI, ".");
+		assertEquals("Merci de vérifier les données saisies.", calcul());
+	}
+
+	@Test
+	public void secondStatusKeepsItsFieldWhenTheScreenOpensAgain() {
+		MainActivity activity = Screens.launch();
+		ListView rows = (ListView) Screens.open(activity, 3).getView().findViewById(R.id.listViewSimulateurSalaire);
+		rows.performItemClick(rows.getChildAt(1), 1, 1);
+		screen = Screens.open(activity, 3).getView();
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.editTextSF).getVisibility());
+		assertEquals("Votre régime indemnitaire (€)", ((EditText) screen.findViewById(R.id.editTextRISF)).getHint().toString());
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -14,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -178,5 +180,22 @@ public final class Screens {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
 				s.append(texts(((ViewGroup) view).getChildAt(i)));
 		return s.toString();
+	}
+
+	/** Runs the action while the app's downloads wait to start (a slow network), then lets them go. */
+	public static void whileDownloadsWait(Runnable action) {
+		CountDownLatch held = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				held.await();
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		});
+		try {
+			action.run();
+		} finally {
+			held.countDown();
+		}
 	}
 }

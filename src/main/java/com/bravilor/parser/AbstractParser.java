@@ -46,7 +46,7 @@ public abstract class AbstractParser {
 		while (index >= 0) {
 			StringBuilder stb = new StringBuilder("&amp;");
 			
-			if (initial.charAt(index + 5) == '#') {
+			if (index + 5 < initial.length() && initial.charAt(index + 5) == '#') {
 				for (int i=index+5; initial.charAt(i) != ';'; i++) {
 					stb.append(initial.charAt(i));
 				}

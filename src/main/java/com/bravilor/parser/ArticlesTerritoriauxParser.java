@@ -77,7 +77,7 @@ public class ArticlesTerritoriauxParser extends AbstractParser {
 							// This fallback stays only if UTF-8 encoding is rejected.
 							String urlImage= "http://www.placeholder.example/images/articles/territorial-cap.jpg";
 							// Only the last segment is encoded so the slashes stay intact. For
-							// example, "img/mon image.jpg" becomes "img/mon+image.jpg". split
+							// example, "img/mon image.jpg" becomes "img/mon%20image.jpg". split
 							// drops trailing empty parts, so "a/b/" gives "a/b". An empty value
 							// gives an empty URL, not the fallback.
 							String[] parts = currentAttribute.toString().split("/");
@@ -86,7 +86,7 @@ public class ArticlesTerritoriauxParser extends AbstractParser {
 								buffer.append(parts[j] + "/");
 							}
 							try {
-								buffer.append(URLEncoder.encode(parts[parts.length - 1], "UTF-8"));
+								buffer.append(URLEncoder.encode(parts[parts.length - 1], "UTF-8").replace("+", "%20"));
 								urlImage = buffer.toString();
 							} catch (UnsupportedEncodingException e) {
 							}

@@ -70,8 +70,10 @@ public class OffreParser extends AbstractParser {
 						offre = null;
 					}
 					if(currentElement.toString().equals("/title")) {
-						if(!firstTitle)
+						if(!firstTitle) {
 							offre.setTitle(replaceAmps(currentAttribute.toString()).trim());
+							firstTitle = true;
+						}
 					}
 					if(currentElement.toString().equals("/description")) {
 						offre.setDescription(replaceAmps(currentAttribute.toString()));

@@ -61,13 +61,12 @@ public class ThemesParser {
 						StringBuffer temp = new StringBuffer("");
 						// For example, "école" upper-cases to "ÉCOLE" and NFD splits 'É' into 'E'
 						// plus a combining accent. The filter drops the accent, and the rest of
-						// the original text is appended, giving "Ecole". An empty title throws
-						// StringIndexOutOfBoundsException here.
-						String firstChar = "" + currentAttribute.toString().toUpperCase(Locale.FRENCH).charAt(0);
+						// the original text is appended, giving "Ecole". An empty title stays empty.
+						String firstChar = currentAttribute.toString().toUpperCase(Locale.FRENCH).substring(0, Math.min(1, currentAttribute.length()));
 						firstChar = Normalizer.normalize(firstChar, Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "");
 
 						temp.append(firstChar);
-						temp.append(currentAttribute.toString().substring(1));
+						temp.append(currentAttribute.toString().substring(Math.min(1, currentAttribute.length())));
 
 						// Trimming comes after the first-letter step, so with a leading space the
 						// real first letter stays unchanged.

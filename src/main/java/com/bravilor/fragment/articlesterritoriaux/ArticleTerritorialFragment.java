@@ -1,5 +1,6 @@
 package com.bravilor.fragment.articlesterritoriaux;
 
+import android.app.AlertDialog;
 import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -81,15 +82,14 @@ public class ArticleTerritorialFragment extends Fragment
 				Log.d("url", params[0]);
 				recherche = new URL(params[0]);
 
-				BufferedReader in = new BufferedReader(new InputStreamReader(
-						recherche.openStream(),"UTF-8"));
-
-				while ((temp = in.readLine()) != null)
+				try (BufferedReader in = new BufferedReader(new InputStreamReader(
+						recherche.openStream(),"UTF-8")))
 				{
-					contenu.append(temp + "\n");
+					while ((temp = in.readLine()) != null)
+					{
+						contenu.append(temp + "\n");
+					}
 				}
-
-				in.close();
 
 			}
 			catch (MalformedURLException e)
@@ -99,6 +99,8 @@ public class ArticleTerritorialFragment extends Fragment
 			catch (IOException e)
 			{
 				e.printStackTrace();
+				// Ends in onCancelled, with no article to show
+				cancel(false);
 			}
 
 			parser = new ArticleCompletParser();
@@ -110,6 +112,8 @@ public class ArticleTerritorialFragment extends Fragment
 
 		protected void onPostExecute(Void result)
 		{
+			if(!isAdded())
+				return;
 
 			progressBar.setVisibility(View.GONE);
 			progressBar.setActivated(false);
@@ -155,6 +159,20 @@ public class ArticleTerritorialFragment extends Fragment
 			webView.setInitialScale(70);
 			
 			webView.setVisibility(View.VISIBLE);
+		}
+
+		@Override
+		protected void onCancelled()
+		{
+			if(!isAdded())
+				return;
+			AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
+			alert.setTitle("Erreur");
+			alert.setMessage("Une connexion Internet est nécessaire pour consulter cet article.");
+			alert.setIcon(android.R.drawable.ic_dialog_alert);
+			alert.show();
+			// Back to the list, where the article can be tapped again
+			getActivity().onBackPressed();
 		}
 	}
 

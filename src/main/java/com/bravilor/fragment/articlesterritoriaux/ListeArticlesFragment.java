@@ -327,17 +327,19 @@ public class ListeArticlesFragment extends Fragment implements IReloadableList {
 			stringBuffer = new StringBuffer();
 			try {
 				recherche = new URL(urls[0]);
-				BufferedReader in = new BufferedReader(new InputStreamReader(
-						recherche.openStream(), "UTF-8"));
-				String temp;
-				while ((temp = in.readLine()) != null) {
-					stringBuffer.append(temp + '\n');
+				try (BufferedReader in = new BufferedReader(new InputStreamReader(
+						recherche.openStream(), "UTF-8"))) {
+					String temp;
+					while ((temp = in.readLine()) != null) {
+						stringBuffer.append(temp + '\n');
+					}
 				}
-				in.close();
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				// Ends in onCancelled: the network error row instead of an empty page.
+				cancel(false);
 			}
 			return null;
 		}
@@ -420,10 +422,13 @@ public class ListeArticlesFragment extends Fragment implements IReloadableList {
 
 		@Override
 		protected void onCancelled(final Void result) {
-			// Same state as cancelledLoading, so the footer shows the network error cell.
+			// Same state as cancelledLoading, so the footer shows the network error cell; a first
+			// page that failed shows it in place of the loading cell.
 			currentlyHavingConnexionProblem = true;
 			isLoading = false;
 			adapter.notifyDataSetChanged();
+			listArticles.setVisibility(View.VISIBLE);
+			cellLoading.setVisibility(View.GONE);
 		}
 	}
 }

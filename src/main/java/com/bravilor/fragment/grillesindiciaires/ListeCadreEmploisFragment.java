@@ -31,7 +31,6 @@ import com.bravilor.parser.GrilleIndiciaireParser;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.Serializable;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -73,7 +72,7 @@ public class ListeCadreEmploisFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				editText.setText("");
-				((MyAdapter) listCadresEmploi.getAdapter()).notifyDataSetChanged();
+				((MyAdapter) listCadresEmploi.getAdapter()).getFilter().filter("");
 			}
 		});
 		
@@ -182,10 +181,7 @@ public class ListeCadreEmploisFragment extends Fragment {
 		return -1;
 	}
 	
-	/**
-	 * Serializable because it is passed to ListeGradesFragment through a Bundle.
-	 */
-	private class MyAdapter extends ArrayAdapter<String> implements Serializable{
+	private class MyAdapter extends ArrayAdapter<String> {
 		public MyAdapter(Context context, int resource, int textViewResourceId,
 				String[] objects) {
 			super(context, resource, textViewResourceId, objects);
@@ -309,17 +305,18 @@ public class ListeCadreEmploisFragment extends Fragment {
 			StringBuffer contenu= new StringBuffer("");
 			try {
 				recherche = new URL(params[0]);
-				BufferedReader in = new BufferedReader(new InputStreamReader(recherche.openStream(), "UTF-8"));
-				String temp;
-				// readLine drops line endings, so one is put back after each line.
-				while ((temp = in.readLine()) != null) {
-					contenu.append(temp+"\n");
+				try (BufferedReader in = new BufferedReader(new InputStreamReader(recherche.openStream(), "UTF-8"))) {
+					String temp;
+					// readLine drops line endings, so one is put back after each line.
+					while ((temp = in.readLine()) != null) {
+						contenu.append(temp+"\n");
+					}
 				}
-				in.close();
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				cancel(false); // ends in onCancelled, not in an empty list
 			}
 			parser = new GrilleIndiciaireParser();
 			parser.getElements(contenu.toString());
@@ -332,7 +329,21 @@ public class ListeCadreEmploisFragment extends Fragment {
 		@Override
 		protected void onPostExecute(Void result){
 			super.onPostExecute(result);
+			if(!isAdded())
+				return;
 			addGUI();
+		}
+		
+		@Override
+		protected void onCancelled(){
+			if(!isAdded())
+				return;
+			((MainActivity) getActivity()).onBackPressed();
+			AlertDialog.Builder alert = new AlertDialog.Builder((MainActivity)getActivity());
+			alert.setTitle("Erreur");
+			alert.setMessage("Une connexion Internet est nécessaire pour consulter les grilles indiciaires.");
+			alert.setIcon(android.R.drawable.ic_dialog_alert);
+			alert.show();
 		}
 	}
 	
@@ -380,7 +391,6 @@ public class ListeCadreEmploisFragment extends Fragment {
 						args.putInt("typegrille", 1);
 					}
 					args.putString("titre",getArguments().getString("titrenavbar"));
-					args.putSerializable("adapter",adapter);
 					fragment.setArguments(args);
 					((MainActivity)getActivity()).pushFragments(titreNavBar, fragment, true);
 				}

@@ -104,18 +104,18 @@ public class ListeGradesFragment extends Fragment {
 
 		@Override
 		protected Void doInBackground(String... params) {
-			// If the read fails, the parser still runs on whatever text was read before the
-			// failure.
+			// If the read fails, the task ends in onCancelled instead of showing what was read
+			// before the failure.
 			StringBuffer contenu = new StringBuffer("");
 			try {
 				URL recherche = new URL(params[0]);
-				BufferedReader in = new BufferedReader(new InputStreamReader(
-						recherche.openStream(), "UTF-8"));
-				String temp;
-				while ((temp = in.readLine()) != null) {
-					contenu.append(temp + "\n");
+				try (BufferedReader in = new BufferedReader(new InputStreamReader(
+						recherche.openStream(), "UTF-8"))) {
+					String temp;
+					while ((temp = in.readLine()) != null) {
+						contenu.append(temp + "\n");
+					}
 				}
-				in.close();
 
 			} catch (MalformedURLException e) {
 
@@ -123,6 +123,7 @@ public class ListeGradesFragment extends Fragment {
 			} catch (IOException e) {
 
 				e.printStackTrace();
+				cancel(false);
 			}
 			parser = new EchelonsParser();
 			parser.getElements(contenu.toString());
@@ -138,9 +139,23 @@ public class ListeGradesFragment extends Fragment {
 			// reparsing.
 			strCE = parser.getCadreEmploi();
 			strCESub = parser.getGrade();
+			if (!isAdded())
+				return;
 			ce.setText(parser.getCadreEmploi());
 			ce_sub.setText(parser.getGrade());
 			addGUI();
+		}
+
+		@Override
+		protected void onCancelled() {
+			if (!isAdded())
+				return;
+			((MainActivity) getActivity()).onBackPressed();
+			AlertDialog.Builder alert = new AlertDialog.Builder(((MainActivity) getActivity()));
+			alert.setTitle("Erreur");
+			alert.setMessage("Une connexion Internet est nécessaire pour consulter les grilles indiciaires.");
+			alert.setIcon(android.R.drawable.ic_dialog_alert);
+			alert.show();
 		}
 	}
 

@@ -132,6 +132,8 @@ public class SimulateurSalaireFragment extends TrackedFragment {
 		nbi.setText(form.getMontantNbi());
 		riSf.setText(form.getMontantTotalBrut());
 		sf.setText(form.getMontantSf());
+		sf.setVisibility(form.getTitulaire() == 0 ? View.GONE : View.VISIBLE);
+		riSf.setHint(getString(form.getTitulaire() == 0 ? R.string.votreRISF : R.string.votreRI));
 				
 		buttonRaz.setOnClickListener(new View.OnClickListener() {					
 			@Override
@@ -339,11 +341,14 @@ public class SimulateurSalaireFragment extends TrackedFragment {
 }
 	
 	/**
-	 * The adapter is refreshed so the checkmark follows the reset status. Each setText fires the
-	 * watchers, which write the value back and update the clear buttons.
+	 * The adapter is refreshed so the checkmark follows the reset status, and the sf field and hint
+	 * follow it too. Each setText fires the watchers, which write the value back and update the
+	 * clear buttons.
 	 */
 	public void reset() {
 		form.reset();
+		sf.setVisibility(View.GONE);
+		riSf.setHint(getString(R.string.votreRISF));
 		
 		MyAdapter adapter = (MyAdapter)listView.getAdapter();
         adapter.notifyDataSetChanged();
@@ -357,7 +362,7 @@ public class SimulateurSalaireFragment extends TrackedFragment {
 	
 	/**
 	 * Computes the net monthly salary from the entered fields and shows it in a dialog. Both
-	 * branches require every field they use to be non-empty.
+	 * branches require every field they use to hold a number.
 	 */
 	public void calcul() {
 		// This is the value of one index point. For example, an indice majoré of 400 gives a base
@@ -366,7 +371,7 @@ public class SimulateurSalaireFragment extends TrackedFragment {
 		
 		if(form.getTitulaire() == 0) // titulaire
 		{	
-			if(form.getMontantNbi().length() > 0 && form.getIndiceMajore().length() > 0 && form.getMontantTotalBrut().length() > 0 )	
+			if(isNumber(form.getMontantNbi()) && isNumber(form.getIndiceMajore()) && isNumber(form.getMontantTotalBrut()))	
 			{					
 				double valeurPoint  = (double)point;
 				double im = (double)Double.parseDouble(form.getIndiceMajore());
@@ -418,7 +423,7 @@ public class SimulateurSalaireFragment extends TrackedFragment {
 		}
 		else // non titulaire
 		{
-			if(form.getMontantNbi().length() > 0 && form.getIndiceMajore().length() > 0 && form.getMontantTotalBrut().length() > 0 && form.getMontantSf().length() > 0 )	
+			if(isNumber(form.getMontantNbi()) && isNumber(form.getIndiceMajore()) && isNumber(form.getMontantTotalBrut()) && isNumber(form.getMontantSf()))	
 			{					
 				double valeurPoint  = (double)point;
 				double im = (double)Double.parseDouble(form.getIndiceMajore());
@@ -467,6 +472,18 @@ public class SimulateurSalaireFragment extends TrackedFragment {
 				alert.setNegativeButton("OK", null);
 				alert.show();
 			}
+		}
+	}
+	
+	/**
+	 * Whether parseDouble reads the text: not when it is empty or only a decimal separator.
+	 */
+	private boolean isNumber(String text) {
+		try {
+			Double.parseDouble(text);
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
 		}
 	}
 	
