@@ -96,7 +96,7 @@ public class ArticlesTest {
 	}
 
 	@Test
-	public void noNetworkNoResultAndALostConnectionWhilePaging() {
+	public void noNetworkNoResultAndALostConnectionWhilePaging() throws Exception {
 		Screens.network(activity, false);
 		Screens.tapRow(view(activity, R.id.listView1), 0);
 		assertEquals("Une connexion Internet est nécessaire pour obtenir les thèmes courants. Merci de réessayer.", Screens.alert());
@@ -106,6 +106,15 @@ public class ArticlesTest {
 		assertTrue(Screens.current(activity) instanceof ArticlesTerritoriauxFragment);
 
 		Screens.network(activity, true);
+		// The site down: the same alert for the themes.
+		LocalSite.stop();
+		try {
+			Screens.tapRow(view(activity, R.id.listView1), 0);
+			Screens.waitFor(() -> Screens.current(activity) instanceof ArticlesTerritoriauxFragment);
+			assertEquals("Une connexion Internet est nécessaire pour obtenir les thèmes courants. Merci de réessayer.", Screens.alert());
+		} finally {
+			LocalSite.start();
+		}
 		((EditText) view(activity, R.id.editText1)).setText("xyz");
 		ListView list = results(R.id.buttonRecherche);
 		assertEquals("Aucun article ne correspond à votre recherche.|", rowsText(list));

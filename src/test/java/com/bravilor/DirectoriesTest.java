@@ -92,8 +92,11 @@ public class DirectoriesTest {
 		Screens.idle();
 		assertTrue(Screens.shows(view(activity, R.id.listView1), "Bretagne"));
 		assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
+		// Located again, then the search leaves the screen before a fix: no listener is left.
+		((ListView) view(activity, R.id.listView1)).getChildAt(0).findViewById(R.id.img_cell).performClick();
 		search(activity, "");
 		ListView results = results(activity, R.id.listeCollectivites, 4);
+		assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
 		for (int i = 0; i < 4; i++)
 			assertEquals("Bretagne", ((Mairie) results.getAdapter().getItem(i)).getRegion());
 
@@ -209,9 +212,19 @@ public class DirectoriesTest {
 		Screens.open(activity, 5);
 		search(activity, "");
 		ListView results = results(activity, R.id.listeCollectivites, 20);
+		// The site down while page 2 loads: the error row, then that page once it is back.
+		LocalSite.stop();
+		try {
+			scrollToEnd(results, 21);
+			results.setSelection(20);
+			Screens.waitFor(() -> Screens.shows(results, "Problème de connexion"));
+		} finally {
+			LocalSite.start();
+		}
+		scrollToEnd(results, 40);
 		Screens.network(activity, false);
-		scrollToEnd(results, 21);
-		assertTrue(Screens.shows(results.getAdapter().getView(20, null, results), "Problème de connexion"));
+		scrollToEnd(results, 41);
+		assertTrue(Screens.shows(results.getAdapter().getView(40, null, results), "Problème de connexion"));
 
 		tapRow(results, 0);
 		ListView detail = view(activity, R.id.listMairie);
@@ -226,6 +239,18 @@ public class DirectoriesTest {
 			assertEquals("Une connexion Internet est nécessaire pour effectuer la recherche.", alert());
 			assertSame(screen, Screens.current(activity));
 		}
+
+		// The site down when the schools open: the error row, then their first page once it is back.
+		Screens.network(activity, true);
+		LocalSite.stop();
+		try {
+			search(activity, "");
+			Screens.waitFor(() -> view(activity, R.id.listEcoles).getVisibility() == View.VISIBLE
+					&& Screens.shows(view(activity, R.id.listEcoles), "Problème de connexion"));
+		} finally {
+			LocalSite.start();
+		}
+		scrollToEnd(view(activity, R.id.listEcoles), 15);
 	}
 
 	/** Types the keywords on the current search screen and taps "Rechercher". */

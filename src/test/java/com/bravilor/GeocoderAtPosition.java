@@ -11,8 +11,9 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 /**
- * The geocoding service: any position is at the postal code a test sets; none set, no address (as Robolectric's own
- * shadow, which keeps its addresses per instance while the screens make their own).
+ * The geocoding service: any position is at the postal code a test sets (an empty one: an address without a postal
+ * code); none set, no address (as Robolectric's own shadow, which keeps its addresses per instance while the screens
+ * make their own).
  */
 @Implements(Geocoder.class)
 public class GeocoderAtPosition {
@@ -23,7 +24,7 @@ public class GeocoderAtPosition {
 		if (postalCode == null)
 			return Collections.emptyList();
 		Address address = new Address(Locale.FRANCE);
-		address.setPostalCode(postalCode);
+		address.setPostalCode(postalCode.isEmpty() ? null : postalCode);
 		return Collections.singletonList(address);
 	}
 }

@@ -105,6 +105,12 @@ public class OffersTest {
 	@Test
 	public void regionOfThePosition() {
 		LocationManager locations = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+		// An address without a postal code leaves the row as it was.
+		GeocoderAtPosition.postalCode = "";
+		locate();
+		shadowOf(locations).simulateLocation(new Location(LocationManager.NETWORK_PROVIDER));
+		Screens.idle();
+		assertEquals("Toutes régions", criterion(1));
 		GeocoderAtPosition.postalCode = "35000";
 		locate();
 		shadowOf(locations).simulateLocation(new Location(LocationManager.NETWORK_PROVIDER));
@@ -116,9 +122,12 @@ public class OffersTest {
 		shadowOf(locations).simulateLocation(new Location(LocationManager.NETWORK_PROVIDER));
 		Screens.idle();
 		assertEquals("Bretagne", criterion(1));
+		// Located again, then the search leaves the screen before a fix: no listener is left.
+		locate();
 		assertEquals(Arrays.asList("PROFESSEUR DE PIANO", "INFIRMIER EN CRÈCHE", "CHARGÉ DE MISSION DÉVELOPPEMENT DURABLE",
 				"TECHNICIEN VOIRIE ET RÉSEAUX DIVERS", "TRAVAILLEUR SOCIAL POLYVALENT", "CHARGÉ DE MISSION DÉVELOPPEMENT DURABLE"),
 				titles(search()));
+		assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
 
 		// No location provider: the alert.
 		Screens.back(activity, 1);
@@ -131,7 +140,8 @@ public class OffersTest {
 	@Test
 	public void readAnOffer() {
 		ListView results = openOffer("tours");
-		String page = shadowOf((WebView) activity.findViewById(R.id.webViewOffre)).getLastLoadData().data;
+		// With a base URL: loadData's text is read as URL-encoded, and a '#' of the style would end the page.
+		String page = shadowOf((WebView) activity.findViewById(R.id.webViewOffre)).getLastLoadDataWithBaseURL().data;
 		for (String shown : new String[] {"<b>AGENT POLYVALENT TECHNIQUE ET ADMINISTRATIF</b>", ">Tours (37)<",
 				"Type de contrat :</b> Emploi permanent<", "Date de publication :</b> 02 décembre 2026<",
 				"Salaire :</b> Grille des adjoints<", "Filière :</b> Technique, Administratif<", "Catégorie :</b> C<",
@@ -170,15 +180,24 @@ public class OffersTest {
 	}
 
 	@Test
-	public void noNetworkThenPagesWhileScrolling() {
+	public void noNetworkThenPagesWhileScrolling() throws Exception {
 		Screens.network(activity, false);
 		click(R.id.buttonRecherche);
 		assertEquals("Une connexion Internet est nécessaire pour effectuer la recherche.", Screens.alert());
 		assertTrue(Screens.current(activity) instanceof RechercheOffresFragment);
 
+		// The site down: the error row, then the first page once it is back.
 		Screens.network(activity, true);
-		ListView results = search();
-		assertEquals(20, results.getAdapter().getCount());
+		LocalSite.stop();
+		ListView results;
+		try {
+			results = search();
+			Screens.waitFor(() -> Screens.shows(results, "Problème de connexion"));
+		} finally {
+			LocalSite.start();
+		}
+		scrollToEnd(results);
+		Screens.waitFor(() -> results.getAdapter().getCount() == 20);
 		// Logos: one the site names by the offer's image (Montpellier), one of its own (Annecy); none for Besançon.
 		ImageView[] logos = new ImageView[3];
 		for (int i = 0; i < 3; i++)

@@ -138,28 +138,28 @@ public class ListeLoadCriteresFragment extends Fragment {
 		@Override
 		protected Void doInBackground(Void... arg0) {
 
-			// If opening or reading the stream fails, the exception is only printed. onPostExecute
-			// then still parses whatever was read, which may be nothing.
+			// If opening or reading the stream fails, the task is cancelled and ends in onCancelled,
+			// like an offline start.
 			stringBuffer = new StringBuffer();
 
 			try {
 				URL recherche = new URL("http://www.jobboard.example/esp_divers/debats/get_articles_themes.asp");
 
-				BufferedReader in = new BufferedReader(
-						new InputStreamReader(recherche.openStream(), "UTF-8"));
-				String temp;
+				try (BufferedReader in = new BufferedReader(
+						new InputStreamReader(recherche.openStream(), "UTF-8"))) {
+					String temp;
 
-				// Lecture du contenu de la réponse
-				while ((temp = in.readLine()) != null) {
-					// readLine strips line terminators, so a newline is put back after each line.
-					stringBuffer.append(temp + "\n");
+					// Lecture du contenu de la réponse
+					while ((temp = in.readLine()) != null) {
+						// readLine strips line terminators, so a newline is put back after each line.
+						stringBuffer.append(temp + "\n");
+					}
 				}
-
-				in.close();
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				cancel(false);
 			}
 
 			return null;

@@ -126,6 +126,13 @@ public class AnnuaireCollectivitesFragment extends TrackedFragment implements Lo
 		
 	}
 
+	// Leaving the screen before a fix stops the updates the icon asked for.
+	@Override
+	public void onDestroyView() {
+		lm.removeUpdates(this);
+		super.onDestroyView();
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 

@@ -251,6 +251,9 @@ public class ListeCollectivitesFragment extends Fragment implements IReloadableL
 		currentlyHavingConnexionProblem = true;
 		isLoading = false;
 		adapter.notifyDataSetChanged();
+		// A first page that fails shows the list, with its error row, in place of the loading cell.
+		listCollectivites.setVisibility(View.VISIBLE);
+		cellLoading.setVisibility(View.GONE);
 	}
 	
 	StringBuffer stringBuffer;
@@ -268,22 +271,23 @@ public class ListeCollectivitesFragment extends Fragment implements IReloadableL
         protected Void doInBackground(String... urls) {
 
         	// This buffer is a fragment field. It is filled here in the background and read in
-        	// onPostExecute.
+        	// onPostExecute. A failed read cancels the task, which then ends in onCancelled.
         	stringBuffer = new StringBuffer();
             try {
 
             	URL recherche = new URL(urls[0]);
-            	BufferedReader in = new BufferedReader(new InputStreamReader(recherche.openStream(),"UTF-8"));
-            	String temp;
-            	while((temp = in.readLine())!=null) 
-            	{ 
-            		stringBuffer.append(temp+"\n"); 
-            	} 
-            	in.close();
+            	try (BufferedReader in = new BufferedReader(new InputStreamReader(recherche.openStream(),"UTF-8"))) {
+            		String temp;
+            		while((temp = in.readLine())!=null) 
+            		{ 
+            			stringBuffer.append(temp+"\n"); 
+            		} 
+            	}
             } catch (MalformedURLException e) {
             	e.printStackTrace();
             } catch (IOException e) {
             	e.printStackTrace();
+            	cancel(false);
             }
             return null;
         }

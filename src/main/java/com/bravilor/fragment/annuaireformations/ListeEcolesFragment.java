@@ -266,6 +266,10 @@ public class ListeEcolesFragment extends Fragment implements IReloadableList {
 		currentlyHavingConnexionProblem = true;
 		isLoading = false;
 		adapter.notifyDataSetChanged();
+		// A first page that fails shows the list, with its error cell, in place of the loading cell.
+		listEcoles.setVisibility(View.VISIBLE);
+		cellLoading.setVisibility(View.GONE);
+		layout1.setVisibility(View.VISIBLE);
 	}
 
 	private class GetXMLTask extends AsyncTask<String, Void, Void> {
@@ -352,22 +356,24 @@ public class ListeEcolesFragment extends Fragment implements IReloadableList {
 		@Override
 		protected Void doInBackground(String... arg0) {
 			// The body goes into a fragment field that onPostExecute reads. Line breaks are added
-			// back because readLine strips them.
+			// back because readLine strips them. A failed read cancels the task, which then ends in
+			// onCancelled.
 			stringBuffer = new StringBuffer();
 
 			try {
 				URL recherche = new URL(arg0[0]);
-				BufferedReader in = new BufferedReader(new InputStreamReader(
-						recherche.openStream(), "UTF-8"));
-				String temp;
-				while ((temp = in.readLine()) != null) {
-					stringBuffer.append(temp + "\n");
+				try (BufferedReader in = new BufferedReader(new InputStreamReader(
+						recherche.openStream(), "UTF-8"))) {
+					String temp;
+					while ((temp = in.readLine()) != null) {
+						stringBuffer.append(temp + "\n");
+					}
 				}
-				in.close();
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				cancel(false);
 			}
 
 			return null;

@@ -262,6 +262,9 @@ public class ListeOffresFragment extends Fragment implements IReloadableList {
 		currentlyHavingConnexionProblem = true;
 		isLoading = false;
 		adapter.notifyDataSetChanged();
+		// A first page that fails shows the list, with its error row, in place of the loading cell.
+		listOffres.setVisibility(View.VISIBLE);
+		cellLoading.setVisibility(View.GONE);
 	}
 
 	private class GetXMLTask extends AsyncTask<String, Void, Void> {
@@ -276,23 +279,24 @@ public class ListeOffresFragment extends Fragment implements IReloadableList {
 		@Override
 		protected Void doInBackground(String... arg0) {
 
-			// Errors are only logged. onPostExecute still runs and parses whatever was read,
-			// possibly nothing, and still moves currentPage on.
+			// A failed read cancels the task: onCancelled shows the error row, and currentPage stays
+			// on the page, which the next scroll asks again.
 			stringBuffer = new StringBuffer();
 
 			try {
 				URL recherche = new URL(arg0[0]);
-				BufferedReader in = new BufferedReader(new InputStreamReader(recherche.openStream(), "UTF-8"));
-				String temp;
-				while ((temp = in.readLine()) != null) { 
-					stringBuffer.append(temp + "\n");
+				try (BufferedReader in = new BufferedReader(new InputStreamReader(recherche.openStream(), "UTF-8"))) {
+					String temp;
+					while ((temp = in.readLine()) != null) { 
+						stringBuffer.append(temp + "\n");
+					}
 				}
-				in.close();
 
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				cancel(false);
 			}
 
 			return null;
@@ -375,10 +379,9 @@ public class ListeOffresFragment extends Fragment implements IReloadableList {
 		
 		@Override
 		protected void onCancelled(Void result) {
-			// Same state as cancelledLoading, so the error row appears instead of the spinner.
-			currentlyHavingConnexionProblem = true;
-			isLoading = false;
-			adapter.notifyDataSetChanged();
+			// The error row appears instead of the spinner; the failed page may be asked again.
+			loadedString = "";
+			cancelledLoading();
 		};
 	}
 

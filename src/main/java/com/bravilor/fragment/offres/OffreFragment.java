@@ -99,8 +99,9 @@ public class OffreFragment extends Fragment {
 	  			"<br/><b>Région :</b> " + encode(offre.getState()) +
 	  			"<br/><hr/> " + StringUtilities.correctDescription(offre.getDescription()) + " </font></body></html>";  	
 
-		   // The charset in the MIME type lets the accented labels decode as UTF-8.
-		   textViewOffre.loadData(title, "text/html; charset=UTF-8", null);
+		   // Loaded as plain text (a '#' of the style stays in the page), decoded as UTF-8 for the
+		   // accented labels.
+		   textViewOffre.loadDataWithBaseURL(null, title, "text/html", "UTF-8", null);
 		   
 		   filter.buttonPostuler.setOnClickListener(new View.OnClickListener() {
 				@Override

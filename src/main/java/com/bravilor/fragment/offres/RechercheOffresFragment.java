@@ -82,10 +82,12 @@ public class RechercheOffresFragment extends TrackedFragment implements
 			// updates below are still removed.
 			addresses = geocoder.getFromLocation(latitude, longitude, 1);
 
-			if (addresses.size() > 0) {
+			if (addresses.size() > 0 && addresses.get(0).getPostalCode() != null
+					&& addresses.get(0).getPostalCode().length() >= 2) {
 
 				// The first two characters of the postal code are taken as the département and
-				// mapped to a region code. For example, "75001" gives "75".
+				// mapped to a region code. For example, "75001" gives "75". An address without
+				// such a postal code leaves the form unchanged.
 				int region = AppUtilities.getRegionCodeFromDep(addresses
 						.get(0).getPostalCode().substring(0, 2));
 
@@ -147,6 +149,15 @@ public class RechercheOffresFragment extends TrackedFragment implements
 	@Override
 	public void onProviderDisabled(String provider) {
 
+	}
+
+	/**
+	 * Quitter l'écran avant une localisation arrête les mises à jour demandées.
+	 */
+	@Override
+	public void onDestroyView() {
+		lm.removeUpdates(this);
+		super.onDestroyView();
 	}
 
 	/**
