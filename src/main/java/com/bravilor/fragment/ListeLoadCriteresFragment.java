@@ -241,6 +241,9 @@ public class ListeLoadCriteresFragment extends Fragment {
 
 		@Override
 		protected void onCancelled() {
+			// A read that fails after the user has left leaves the screens as they are.
+			if (!isAdded())
+				return;
 
 			AlertDialog.Builder alert = new AlertDialog.Builder(activity);
 

@@ -258,6 +258,9 @@ public class FAQQuestionAnswersFragment extends Fragment {
 
 	    protected void onCancelled() {
 	    	super.onCancelled();
+	    	// A captcha that fails after the user has left leaves the screens as they are.
+	    	if (!isAdded())
+	    		return;
 
 			AlertDialog.Builder alert = new AlertDialog.Builder(activity);
 			alert.setTitle("Erreur");
