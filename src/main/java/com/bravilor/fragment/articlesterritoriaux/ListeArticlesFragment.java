@@ -205,12 +205,15 @@ public class ListeArticlesFragment extends Fragment implements IReloadableList {
 	}
 
 	/**
-	 * These flags make getCount add a footer row and getView draw it as the network error cell.
+	 * These flags make getCount add a footer row and getView draw it as the network error cell. A
+	 * first page that failed shows it in place of the loading cell.
 	 */
 	private void cancelledLoading() {
 		currentlyHavingConnexionProblem = true;
 		isLoading = false;
 		adapter.notifyDataSetChanged();
+		listArticles.setVisibility(View.VISIBLE);
+		cellLoading.setVisibility(View.GONE);
 	}
 
 	public class MyAdapter extends ArrayAdapter<ArticleCellData> {
@@ -422,13 +425,8 @@ public class ListeArticlesFragment extends Fragment implements IReloadableList {
 
 		@Override
 		protected void onCancelled(final Void result) {
-			// Same state as cancelledLoading, so the footer shows the network error cell; a first
-			// page that failed shows it in place of the loading cell.
-			currentlyHavingConnexionProblem = true;
-			isLoading = false;
-			adapter.notifyDataSetChanged();
-			listArticles.setVisibility(View.VISIBLE);
-			cellLoading.setVisibility(View.GONE);
+			// The footer shows the network error cell.
+			cancelledLoading();
 		}
 	}
 }

@@ -69,12 +69,7 @@ public class ListeGradesFragment extends Fragment {
 			if(((MainActivity) getActivity()).isNetworkAvailable()){
 			new GetXMLTask().execute(urlEchelon);
 			} else {
-				((MainActivity) getActivity()).onBackPressed();
-				AlertDialog.Builder alert = new AlertDialog.Builder(((MainActivity) getActivity()));
-				alert.setTitle("Erreur");
-				alert.setMessage("Une connexion Internet est nécessaire pour consulter les grilles indiciaires.");
-				alert.setIcon(android.R.drawable.ic_dialog_alert);
-				alert.show();
+				noConnection();
 			}
 		} else {
 			String[] myCellData = new String[tableContent.size()];
@@ -150,13 +145,20 @@ public class ListeGradesFragment extends Fragment {
 		protected void onCancelled() {
 			if (!isAdded())
 				return;
-			((MainActivity) getActivity()).onBackPressed();
-			AlertDialog.Builder alert = new AlertDialog.Builder(((MainActivity) getActivity()));
-			alert.setTitle("Erreur");
-			alert.setMessage("Une connexion Internet est nécessaire pour consulter les grilles indiciaires.");
-			alert.setIcon(android.R.drawable.ic_dialog_alert);
-			alert.show();
+			noConnection();
 		}
+	}
+
+	/**
+	 * Without a connection, or when the download fails: back to the previous screen, and an alert.
+	 */
+	private void noConnection() {
+		((MainActivity) getActivity()).onBackPressed();
+		AlertDialog.Builder alert = new AlertDialog.Builder(((MainActivity) getActivity()));
+		alert.setTitle("Erreur");
+		alert.setMessage("Une connexion Internet est nécessaire pour consulter les grilles indiciaires.");
+		alert.setIcon(android.R.drawable.ic_dialog_alert);
+		alert.show();
 	}
 
 	private class ListClickHandler implements AdapterView.OnItemClickListener {
