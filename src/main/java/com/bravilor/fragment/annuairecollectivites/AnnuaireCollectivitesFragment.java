@@ -86,9 +86,7 @@ public class AnnuaireCollectivitesFragment extends TrackedFragment implements Lo
 	            	}
 	            		            	
 	            	if (region > 0) {
-	            		String regionStr = AppConstants.LISTE_REGIONS[region];
-
-	            		form.setRegion(regionStr);
+	            		form.setRegion(AppConstants.LISTE_REGIONS[region]);
 	            	}
 	            	
 	            	// On met à jour le label de localisation courante

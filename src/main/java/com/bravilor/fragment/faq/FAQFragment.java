@@ -102,7 +102,6 @@ public class FAQFragment extends TrackedFragment {
             @Override
             public void onClick(View v) {
                 if(activity.isNetworkAvailable()) {
-                    FAQNouvelleQuestionFragment nouvelleQuestionFragment = new FAQNouvelleQuestionFragment();
                     new GetImageTask().execute();
                 } else {
                     AlertDialog.Builder alert = new AlertDialog.Builder(activity);

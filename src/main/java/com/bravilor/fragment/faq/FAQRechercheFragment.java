@@ -89,7 +89,6 @@ public class FAQRechercheFragment extends Fragment {
 		// Démarrer menu critere lors d'un clic
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Bundle bundle = new Bundle();
 
 				switch(position) {
 				case 0:
@@ -179,7 +178,7 @@ public class FAQRechercheFragment extends Fragment {
 		MyAdapter adapter = (MyAdapter)listView.getAdapter();
 		adapter.notifyDataSetChanged();
 
-		filter.motsCles.setText(form.getMotsCles().toString());
+		filter.motsCles.setText(form.getMotsCles());
 
 		activity.setRechercheFAQForm(form);
 	}
@@ -190,7 +189,7 @@ public class FAQRechercheFragment extends Fragment {
 	public void clearSearch() {
 
 		form.setMotsCles("");
-		filter.motsCles.setText(form.getMotsCles().toString());
+		filter.motsCles.setText(form.getMotsCles());
 
 		activity.setRechercheFAQForm(form);
 	}

@@ -579,9 +579,7 @@ public class MonCompteFragment extends TrackedFragment {
 				in.close();
 				conn.disconnect();
 				byte[] byteArray = byteArrayOut.toByteArray();
-				String s = new String(byteArray);
-
-				resultat = s;
+				resultat = new String(byteArray);
 
 				if (response == 200) {
 					// SUCCESS 200
@@ -846,7 +844,7 @@ public class MonCompteFragment extends TrackedFragment {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 
-			LayoutInflater inflater = (LayoutInflater) ((Activity) getContext())
+			LayoutInflater inflater = ((Activity) getContext())
 					.getLayoutInflater();
 
 			View view;

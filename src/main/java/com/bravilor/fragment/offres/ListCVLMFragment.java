@@ -199,7 +199,6 @@ public class ListCVLMFragment extends Fragment {
 
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
-			final int p = position;
 			View view;
 			if (position == 0 || position == listeCV.size()+1) {
 				view = activity.getLayoutInflater().inflate(R.layout.header_cell, parent, false);
@@ -217,15 +216,15 @@ public class ListCVLMFragment extends Fragment {
 
 					@Override
 					public void onClick(View v) {
-						if (p <= listeCV.size()) {
+						if (position <= listeCV.size()) {
 							for (int i=0; i<CV_states.size(); i++)
 								CV_states.set(i, false);
-							CV_states.set(p-1, true);
+							CV_states.set(position-1, true);
 						}
 						else {
 							for (int i=0; i<LM_states.size(); i++)
 								LM_states.set(i, false);
-							LM_states.set(p-(listeCV.size()+2), true);
+							LM_states.set(position-(listeCV.size()+2), true);
 						}
 
 						adapter.notifyDataSetChanged();

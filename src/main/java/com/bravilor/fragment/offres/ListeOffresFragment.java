@@ -178,7 +178,7 @@ public class ListeOffresFragment extends Fragment implements IReloadableList {
 			int[] regionIndexes = {16,7,4,2,5,12,6,13,14,8,3,9,11,10,1};
 
 			for (int i = 0 ; i < form.getRegions().size() ; i++) {
-				Integer number = (Integer) form.getRegions().get(i);
+				Integer number = form.getRegions().get(i);
 				url.append(regionIndexes[number]);
 				if (i != form.getRegions().size()-1)
 					url.append(",");

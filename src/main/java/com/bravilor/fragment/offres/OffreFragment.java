@@ -76,7 +76,7 @@ public class OffreFragment extends Fragment {
 		  	// On regarde s'il existe une filière 2
 			if (offre.getFiliere2() != null && offre.getFiliere2().length() != 0 && !offre.getFiliere().equalsIgnoreCase(offre.getFiliere2()))
 			{
-				filiere = new String (offre.getFiliere() + ", "+offre.getFiliere2());
+				filiere = offre.getFiliere() + ", "+offre.getFiliere2();
 			}
 			else
 				filiere = offre.getFiliere();

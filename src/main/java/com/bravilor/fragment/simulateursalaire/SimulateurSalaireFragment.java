@@ -373,26 +373,25 @@ public class SimulateurSalaireFragment extends TrackedFragment {
 		{	
 			if(isNumber(form.getMontantNbi()) && isNumber(form.getIndiceMajore()) && isNumber(form.getMontantTotalBrut()))	
 			{					
-				double valeurPoint  = (double)point;
-				double im = (double)Double.parseDouble(form.getIndiceMajore());
-				double nbi = (double)Double.parseDouble(form.getMontantNbi());
-				double tbrisf = (double)Double.parseDouble(form.getMontantTotalBrut());
-				double tbm = (double)im * valeurPoint;
-				double tb = (double)tbm + nbi + tbrisf;
+				double im = Double.parseDouble(form.getIndiceMajore());
+				double nbi = Double.parseDouble(form.getMontantNbi());
+				double tbrisf = Double.parseDouble(form.getMontantTotalBrut());
+				double tbm = im * point;
+				double tb = tbm + nbi + tbrisf;
 				// CSG is 7.36875 % and CRDS is 0.49125 % of the gross total, with the base capped
 				// at 12458.10. For a gross of 2000 that gives 147.375 and 9.825.
-				double csg = (double)(736.875 * Math.min(tb, 12458.10)/100) / 100;
-				double crds = (double)(49.125 * Math.min(tb, 12458.10)/100) / 100;
+				double csg = 736.875 * Math.min(tb, 12458.10)/100 / 100;
+				double crds = 49.125 * Math.min(tb, 12458.10)/100 / 100;
 				// The 9.54 % contribution applies to base plus NBI only, not to the bonus amount.
-				double cnracl = (double)(9.54 * (tbm+nbi)/100) ;
+				double cnracl = 9.54 * (tbm+nbi)/100;
 				// This is 5 % of the bonus amount, capped at 20 % of the base. With bonus 300 and
 				// base 1852.12 it gives min(15, 370.42) = 15.
-				double retradd = (double)Math.min(5 * tbrisf/100, 20 * tbm/100);
+				double retradd = Math.min(5 * tbrisf/100, 20 * tbm/100);
 				// Example with im 400, NBI 0 and bonus 0: 1852.12 − 136.48 − 9.10 − 176.69 =
 				// 1529.85.
 				double snet = tb - csg - crds - cnracl - retradd;
 				// contribution de solidarité, taux nul
-				double solid = (double) 0.0 * (snet > 1483.32 ? Math.min(snet, 12680) : 0);			
+				double solid = 0.0 * (snet > 1483.32 ? Math.min(snet, 12680) : 0);			
 				// Rounds the result to the cent.
 				double sal = Math.round((snet-solid)*100) / 100.0;
 		
@@ -425,19 +424,18 @@ public class SimulateurSalaireFragment extends TrackedFragment {
 		{
 			if(isNumber(form.getMontantNbi()) && isNumber(form.getIndiceMajore()) && isNumber(form.getMontantTotalBrut()) && isNumber(form.getMontantSf()))	
 			{					
-				double valeurPoint  = (double)point;
-				double im = (double)Double.parseDouble(form.getIndiceMajore());
-				double nbi = (double)Double.parseDouble(form.getMontantNbi());
-				double tbrisf = (double)Double.parseDouble(form.getMontantTotalBrut());
+				double im = Double.parseDouble(form.getIndiceMajore());
+				double nbi = Double.parseDouble(form.getMontantNbi());
+				double tbrisf = Double.parseDouble(form.getMontantTotalBrut());
 				// sf only reduces the base of the supplementary pension; every other deduction
 				// uses the full gross.
-				double sf = (double)Double.parseDouble(form.getMontantSf());
-				double tbm = (double)im * valeurPoint;
-				double tb = (double)tbm + nbi + tbrisf;
-				double csg = (double)(736.875 * Math.min(tb, 12458.10)/100) / 100;
-				double crds = (double)(49.125 * Math.min(tb, 12458.10)/100) / 100;
+				double sf = Double.parseDouble(form.getMontantSf());
+				double tbm = im * point;
+				double tb = tbm + nbi + tbrisf;
+				double csg = 736.875 * Math.min(tb, 12458.10)/100 / 100;
+				double crds = 49.125 * Math.min(tb, 12458.10)/100 / 100;
 				// This is 0.245625 % of the gross, with no cap.
-				double retdep = (double)(24.5625 * tb) / 100 / 100;
+				double retdep = 24.5625 * tb / 100 / 100;
 				// This is 6.58 % of the index-based part only.
 				double ret = 0.0658 * tbm;
 				// The rate is 2.64 % on gross minus sf up to 3218, then 6.58 % above that. For
@@ -447,7 +445,7 @@ public class SimulateurSalaireFragment extends TrackedFragment {
 				double cpam = 0.0075 * tb;
 				double snet = tb - csg - crds - retdep - ret - retcomp - cpam;
 				// contribution de solidarité, taux nul
-				double solid = (double) 0.0 * (snet > 1483.32 ? Math.min(snet, 12680) : 0);			
+				double solid = 0.0 * (snet > 1483.32 ? Math.min(snet, 12680) : 0);			
 				double sal = Math.round((snet-solid)*100) / 100.0;
 		
 				AlertDialog.Builder alert = new AlertDialog.Builder(activity);
