@@ -50,6 +50,7 @@ import java.util.List;
 import java.util.Stack;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.CookieStore;
@@ -280,7 +281,7 @@ public class MainActivity extends ActionBarActivity
 		        StatusLine statusLine = response.getStatusLine();
 		        int statusCode = statusLine.getStatusCode();
 		
-		        if (statusCode == 200) {
+		        if (statusCode == HttpStatus.SC_OK) {
 		        	
 		        	// get and look for session data in a cookie jar
 		            CookieStore cookiejar= ((AbstractHttpClient) httpClient).getCookieStore();

@@ -150,7 +150,7 @@ public class AlertForgottenMdp extends AlertDialog.Builder {
 				
 				// Only a 200 whose body is exactly "ok" keeps state 0. Any other 200 body gives
 				// state 1, and any other code gives state 2.
-				if (response == 200) {
+				if (response == HttpURLConnection.HTTP_OK) {
 					if (!s.equals("ok")) {
 						state = 1;
 					}

@@ -374,18 +374,18 @@ public class AnnuaireCollectivitesFragment extends TrackedFragment implements Lo
 					public void onClick(View v){
 						
 						// Tester si un fournisseur de localisation est disponible avant de lancer la géoloc 
-						if (lm.getAllProviders().contains("network")
-								|| lm.getAllProviders().contains("gps")) {
+						if (lm.getAllProviders().contains(LocationManager.NETWORK_PROVIDER)
+								|| lm.getAllProviders().contains(LocationManager.GPS_PROVIDER)) {
 							
 							// Both providers are requested when present, with no minimum time or
 							// distance. The first fix from either one removes the listener from
 							// both.
-							if (lm.getAllProviders().contains("network")) {
-								lm.requestLocationUpdates("network", 0, 0, AnnuaireCollectivitesFragment.this);
+							if (lm.getAllProviders().contains(LocationManager.NETWORK_PROVIDER)) {
+								lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, AnnuaireCollectivitesFragment.this);
 							}
 							
-							if (lm.getAllProviders().contains("gps")) {
-								lm.requestLocationUpdates("gps", 0, 0, AnnuaireCollectivitesFragment.this);
+							if (lm.getAllProviders().contains(LocationManager.GPS_PROVIDER)) {
+								lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, AnnuaireCollectivitesFragment.this);
 							} 
 							
 						} else {

@@ -299,7 +299,7 @@ public class FAQNouvelleQuestionFragment extends Fragment implements ISelectable
 			progressBar.setActivated(false);
 			progressBar.setVisibility(View.GONE);
 			filter.button.setVisibility(View.VISIBLE);
-			if (response != null && response==200) {
+			if (response != null && response == HttpURLConnection.HTTP_OK) {
 				if (s.charAt(0)=='1') {
 					AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 					builder.setMessage("Votre question a bien été envoyée. Elle sera prochainement traitée.");

@@ -227,7 +227,7 @@ public class FAQQuestionAnswersFragment extends Fragment {
 				os.write(outputInBytes);
 				os.close();
 
-				if (conn.getResponseCode() == 200) {
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					InputStream in = conn.getInputStream();
 					int c;
 					while ((c = in.read()) != -1) {
@@ -309,7 +309,7 @@ public class FAQQuestionAnswersFragment extends Fragment {
 				os.write(outputInBytes);
 				os.close();
 
-				if (conn.getResponseCode() == 200) {
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					ByteArrayOutputStream byteArrayOut = new ByteArrayOutputStream();
 					InputStream in = conn.getInputStream();
 					int c;

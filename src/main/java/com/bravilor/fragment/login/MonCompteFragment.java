@@ -453,7 +453,7 @@ public class MonCompteFragment extends TrackedFragment {
 				byte[] byteArray = byteArrayOut.toByteArray();
 				String s = new String(byteArray);
 
-				if (response == 200) {
+				if (response == HttpURLConnection.HTTP_OK) {
 					// SUCCESS 200
 					// BAD PASSWORD : RESPONSE CODE SHOULD BE 500 BUT IT'S 200
 
@@ -581,7 +581,7 @@ public class MonCompteFragment extends TrackedFragment {
 				byte[] byteArray = byteArrayOut.toByteArray();
 				resultat = new String(byteArray);
 
-				if (response == 200) {
+				if (response == HttpURLConnection.HTTP_OK) {
 					// SUCCESS 200
 
 					state = 0;
@@ -730,7 +730,7 @@ public class MonCompteFragment extends TrackedFragment {
 
 				resultat = s;
 
-				if (response == 200) {
+				if (response == HttpURLConnection.HTTP_OK) {
 					// SUCCESS 200
 
 					if (s.contains("<user>")) {

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.bravilor.IReloadableList;
 import com.bravilor.MainActivity;
 import com.bravilor.R;
+import com.bravilor.constants.AppConstants;
 import com.bravilor.form.RechercheOffresForm;
 import com.bravilor.objects.Offre;
 import com.bravilor.parser.OffreParser;
@@ -175,11 +176,9 @@ public class ListeOffresFragment extends Fragment implements IReloadableList {
 
 			// Maps the position chosen in the form to the site's regId. Index 0 gives 16 and index
 			// 14 gives 1. A position outside 0 to 14 throws.
-			int[] regionIndexes = {16,7,4,2,5,12,6,13,14,8,3,9,11,10,1};
-
 			for (int i = 0 ; i < form.getRegions().size() ; i++) {
 				Integer number = form.getRegions().get(i);
-				url.append(regionIndexes[number]);
+				url.append(AppConstants.INDEX_REGIONS[number]);
 				if (i != form.getRegions().size()-1)
 					url.append(",");
 			}
@@ -472,13 +471,12 @@ public class ListeOffresFragment extends Fragment implements IReloadableList {
 				
 				int imgWidth = 95;
 
-				// A mask value of 3 is a large screen and 4 is an extra-large screen. The logo is
-				// 95, 130 or 180 pixels square.
-				if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 3) {
+				// The logo is 95, 130 (large screen) or 180 (extra-large screen) pixels square.
+				if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE) {
 					imgWidth = 130;
 				}
 
-				if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4) {
+				if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
 					imgWidth = 180;
 				}
 			
