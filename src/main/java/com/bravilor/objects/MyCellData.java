@@ -6,12 +6,9 @@ public class MyCellData {
 	private int imgResource;
 	private int typeCell;
 	
-	/**
-	 * imgPath is stored in imgResource. getImgPath and setImgPath read and write that same field.
-	 */
-	public MyCellData(String nom, int imgPath, int type) {
+	public MyCellData(String nom, int imgResource, int type) {
 		this.nom = nom;
-		this.imgResource = imgPath;
+		this.imgResource = imgResource;
 		this.setTypeCell(type);
 	}
 
@@ -23,12 +20,12 @@ public class MyCellData {
 		this.nom = nom;
 	}
 
-	public int getImgPath() {
+	public int getImgResource() {
 		return imgResource;
 	}
 
-	public void setImgPath(int imgPath) {
-		this.imgResource = imgPath;
+	public void setImgResource(int imgResource) {
+		this.imgResource = imgResource;
 	}
 
 	public int getTypeCell() {

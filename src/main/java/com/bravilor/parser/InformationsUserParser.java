@@ -11,7 +11,7 @@ public class InformationsUserParser extends AbstractParser {
 	
 	private UserInformation userInformation = new UserInformation();
 	
-	private Candidature statutOffre = new Candidature();
+	private Candidature candidature = new Candidature();
 	
 	/**
 	 * Held in a field, so only the first "/id" in the parser's lifetime is skipped; on a second
@@ -52,23 +52,23 @@ public class InformationsUserParser extends AbstractParser {
 					// In this else-if chain, each closing tag matches at most one branch.
 					if(currentElement.toString().equals("/id")) {
 						if(!isFirstId)
-							statutOffre.setId(currentAttribute.toString());
+							candidature.setId(currentAttribute.toString());
 						else
 							isFirstId = false;
 					}
 					else if(currentElement.toString().equals("/offre")) {
-						offresPostulees.add(statutOffre);
+						offresPostulees.add(candidature);
 						// Replaced instead of nulled because the next offer's fields need a
 						// target. After the last "/offre", one empty Candidature stays pending and
 						// is never added.
-						statutOffre = new Candidature();
+						candidature = new Candidature();
 					}
 					else if(currentElement.toString().equals("/titre")) {
 						// Only the title is HTML-decoded; the statut is stored as received.
-						statutOffre.setTitre(HTMLDecoder.decodeStringFromHTML(currentAttribute.toString()));
+						candidature.setTitre(HTMLDecoder.decodeStringFromHTML(currentAttribute.toString()));
 					}
 					else if(currentElement.toString().equals("/statut")) {
-						statutOffre.setStatut(currentAttribute.toString());
+						candidature.setStatut(currentAttribute.toString());
 					}
 					else if(currentElement.toString().equals("/firstname")) {
 						// User fields go to the single UserInformation wherever they appear; a

@@ -13,15 +13,15 @@ public class AppUtilities {
 	 * (case insensitive)
 	 * @return index, 0 if not found
 	 */
-	public static int getIndexOfString(String[] tab, String fil) {
+	public static int getIndexOfString(String[] tab, String value) {
 		// 0 is also the not-found result, so a miss looks the same as a match on tab[0].
 		int ret = 0;
 
-		// The first match wins. A null element in tab, or a null fil, throws NullPointerException.
+		// The first match wins. A null element in tab, or a null value, throws NullPointerException.
 		for (int i = 0; i < tab.length; i++) {
 			// Both sides are lowercased with the same French locale, so "PARIS" matches "paris".
 			String tabParameterComp = tab[i].toLowerCase(Locale.FRENCH);
-			if (tabParameterComp.equals(fil.toLowerCase(Locale.FRENCH))) {
+			if (tabParameterComp.equals(value.toLowerCase(Locale.FRENCH))) {
 				ret = i;
 				break;
 			}

@@ -53,8 +53,8 @@ public class CollectiviteFragment extends Fragment {
 		tryMairieDetail("Maire",mairie.getMaire());
 		// The phone and fax numbers are reformatted before tryMairieDetail checks for an empty
 		// value.
-		tryMairieDetail("Téléphone",setPhoneRegex(mairie.getPhone()));
-		tryMairieDetail("Fax",setPhoneRegex(mairie.getFax()));
+		tryMairieDetail("Téléphone",formatPhoneNumber(mairie.getPhone()));
+		tryMairieDetail("Fax",formatPhoneNumber(mairie.getFax()));
 		// Address1 is used first and address2 second. The chosen line must be longer than 5
 		// characters, otherwise no address row is added.
 		if(!mairie.getAddress1().equals("") && mairie.getAddress1().length() > 5){
@@ -166,7 +166,7 @@ public class CollectiviteFragment extends Fragment {
 	}
 	
 	// Groups a 10-digit number in pairs separated by spaces
-	private String setPhoneRegex(String initial){
+	private String formatPhoneNumber(String initial){
 		// Only values of exactly 10 characters are grouped. Any other length is returned
 		// unchanged.
 		if(initial.length()==10)

@@ -130,17 +130,17 @@ public class ListeEcolesFragment extends Fragment implements IReloadableList {
 		listEcoles.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				// Position ecoles.size() is the trailing spinner or error cell, and an empty list
 				// shows only a message cell; neither maps to a school.
-				if (ecoles.size() > 0 && arg2 != ecoles.size()) {
-					EcoleFragment newProFragment = new EcoleFragment();
+				if (ecoles.size() > 0 && position != ecoles.size()) {
+					EcoleFragment ecoleFragment = new EcoleFragment();
 					Bundle args = new Bundle();
-					args.putSerializable("ecole", ecoles.get(arg2));
-					newProFragment.setArguments(args);
+					args.putSerializable("ecole", ecoles.get(position));
+					ecoleFragment.setArguments(args);
 					((MainActivity) getActivity())
-							.pushFragments("Ecole", newProFragment, true);
+							.pushFragments("Ecole", ecoleFragment, true);
 				}
 			}
 		});
@@ -354,14 +354,14 @@ public class ListeEcolesFragment extends Fragment implements IReloadableList {
 		}
 
 		@Override
-		protected Void doInBackground(String... arg0) {
+		protected Void doInBackground(String... urls) {
 			// The body goes into a fragment field that onPostExecute reads. Line breaks are added
 			// back because readLine strips them. A failed read cancels the task, which then ends in
 			// onCancelled.
 			stringBuffer = new StringBuffer();
 
 			try {
-				URL recherche = new URL(arg0[0]);
+				URL recherche = new URL(urls[0]);
 				try (BufferedReader in = new BufferedReader(new InputStreamReader(
 						recherche.openStream(), "UTF-8"))) {
 					String temp;

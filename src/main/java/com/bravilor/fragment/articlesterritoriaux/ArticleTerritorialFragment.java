@@ -140,7 +140,7 @@ public class ArticleTerritorialFragment extends Fragment
 		            Configuration.SCREENLAYOUT_SIZE_XLARGE)
 		        size = 30;
 			
-			String headerWebView = "<html><body><div style='padding:3px;'><span style='font-style:normal;font-family:arial,serif;font-size:"+size+"px;'>Sujet : <b>" + escape(article.getTitre())+"</b>"+
+			String html = "<html><body><div style='padding:3px;'><span style='font-style:normal;font-family:arial,serif;font-size:"+size+"px;'>Sujet : <b>" + escape(article.getTitre())+"</b>"+
 									"<br/>Date : <b>" + escape(article.getDateArticle())+"</b>"+
 									"<br/>Auteur : <b>"+ escape(article.getAuteur())+"</b>"+
 									"<br/>Thème : <b>"+ escape(article.getThemeName())+"</b></span>"+
@@ -154,7 +154,7 @@ public class ArticleTerritorialFragment extends Fragment
 			String encoding = "utf-8";
 			webView.getSettings().setUseWideViewPort(true);
 			webView.getSettings().setBuiltInZoomControls(true);
-			webView.loadDataWithBaseURL(null, headerWebView, mime, encoding,
+			webView.loadDataWithBaseURL(null, html, mime, encoding,
 					null);
 			webView.setInitialScale(70);
 			

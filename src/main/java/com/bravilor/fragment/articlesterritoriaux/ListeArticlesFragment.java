@@ -246,14 +246,14 @@ public class ListeArticlesFragment extends Fragment implements IReloadableList {
 				// as expert opinion, and every other type as a press release.
 				final String[] parts = listeArticles.get(position).getDate()
 						.split(" ");
-				final String ville = !listeArticles.get(position).getType()
+				final String dateEtType = !listeArticles.get(position).getType()
 						.equals("A") ? parts[0]
 						+ " | Communiqué de presse" : parts[0]
 						+ " | Avis d\'expert";
 				((TextView) view.findViewById(R.id.libelle_titre))
 						.setText(listeArticles.get(position).getTitre());
 				((TextView) view.findViewById(R.id.libelle_ville))
-						.setText(ville);
+						.setText(dateEtType);
 				((TextView) view.findViewById(R.id.libelle_date_type))
 						.setText(listeArticles.get(position).getTheme());
 

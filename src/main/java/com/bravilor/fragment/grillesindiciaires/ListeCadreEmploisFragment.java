@@ -159,7 +159,7 @@ public class ListeCadreEmploisFragment extends Fragment {
 	 * The row must hold a Grade, or the cast fails; a non-numeric id makes parseInt throw
 	 * NumberFormatException.
 	 */
-	public int getGrade(int row){
+	public int getGradeId(int row){
 		Grade grade= (Grade)tableContent.get(row);
 		return Integer.parseInt(grade.getIdGrade());
 	}
@@ -351,41 +351,41 @@ public class ListeCadreEmploisFragment extends Fragment {
 	
 	private class ListClickHandler implements AdapterView.OnItemClickListener {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				// tableContent is one flat list where each CadreEmploi is followed by its Grade
 				// rows while it is opened; row() maps a position of the filtered list to it.
-				String str=adapter.getItem(arg2);
-				arg2=row(arg2);
-				Class<?> c =tableContent.get(arg2).getClass();
+				String str=adapter.getItem(position);
+				position=row(position);
+				Class<?> c =tableContent.get(position).getClass();
 				if(c==CadreEmploi.class){
 					if(cadreemplois.get(getIndexOfCE(str)).isOpened()){
 						cadreemplois.get(getIndexOfCE(str)).setOpened(false);
 						// Collapsing removes exactly getGrades().size() entries just below the
 						// clicked row, which are the ones the expand step inserted.
 						for(int i=cadreemplois.get(getIndexOfCE(str)).getGrades().size()-1;i>=0;i--){
-							tableContent.remove(arg2+1);
+							tableContent.remove(position+1);
 						}
 						addGUI();
 					}
 					else{
 						cadreemplois.get(getIndexOfCE(str)).setOpened(true);
-						// Grades are inserted backwards, each at arg2+1, so they end up right
+						// Grades are inserted backwards, each at position+1, so they end up right
 						// below the clicked row in getGrades() order; for a row at 3 with 2 grades
 						// they land at 4 and 5.
 						for(int i=cadreemplois.get(getIndexOfCE(str)).getGrades().size()-1;i>=0;i--){
-							tableContent.add(arg2+1,cadreemplois.get(getIndexOfCE(str)).getGrades().get(i));
+							tableContent.add(position+1,cadreemplois.get(getIndexOfCE(str)).getGrades().get(i));
 						}
 						addGUI();
 					}
 					adapter.notifyDataSetChanged();
 					// The adapter is rebuilt by addGUI, so the list is scrolled back to the row
 					// that was clicked.
-					listCadresEmploi.setSelection(arg2);
+					listCadresEmploi.setSelection(position);
 				}else{
 					Fragment fragment = new ListeGradesFragment();
 					Bundle args = new Bundle();
-					args.putString("urlechelon", urlGrille+"&gradeId="+getGrade(arg2));
+					args.putString("urlechelon", urlGrille+"&gradeId="+getGradeId(position));
 					// Grilles 0 and 2 use typegrille 0 and every other value uses 1.
 					if(selectedGrille==0||selectedGrille==2){
 						args.putInt("typegrille", 0);

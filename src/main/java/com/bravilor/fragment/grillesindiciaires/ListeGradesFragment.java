@@ -164,53 +164,53 @@ public class ListeGradesFragment extends Fragment {
 	private class ListClickHandler implements AdapterView.OnItemClickListener {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 				long arg3) {
 
 			// Only Echelon rows toggle; detail rows are plain strings and are ignored.
-			Class c = tableContent.get(arg2).getClass();
+			Class c = tableContent.get(position).getClass();
 			if (c == Echelon.class) {
-				String str = adapter.getItem(arg2);
+				String str = adapter.getItem(position);
 				// Closing must remove exactly as many rows as opening inserted (5 for even
 				// typeGrille, 4 for odd), or the following echelons' details shift.
 				if (echelons.get(getIndexOfEchelon(str)).isOpened()) {
 					echelons.get(getIndexOfEchelon(str)).setOpened(false);
 					if (typeGrille%2 == 0) {
 					for (int i = 0; i < 5; i++) {
-						tableContent.remove(arg2 + 1);
+						tableContent.remove(position + 1);
 					}
 					} else {
 						for (int i = 0; i < 4; i++) {
-							tableContent.remove(arg2 + 1);
+							tableContent.remove(position + 1);
 						}
 					}
 				} else {
 					echelons.get(getIndexOfEchelon(str)).setOpened(true);
 					if (typeGrille%2 == 0) {
-					tableContent.add(arg2 + 1, echelons.get(
+					tableContent.add(position + 1, echelons.get(
 							getIndexOfEchelon(str)).getIndiceBrut());
-					tableContent.add(arg2 + 2, echelons.get(
+					tableContent.add(position + 2, echelons.get(
 							getIndexOfEchelon(str)).getIndiceMajore());
 					// An empty minimum or maximum is shown as "-" rather than a blank value.
 					if( echelons.get(getIndexOfEchelon(str)).getMini().equals(""))
-						tableContent.add(arg2 + 3, "-");
+						tableContent.add(position + 3, "-");
 					else
-						tableContent.add(arg2 + 3, echelons.get(
+						tableContent.add(position + 3, echelons.get(
 								getIndexOfEchelon(str)).getMini());
 					if( echelons.get(getIndexOfEchelon(str)).getMaxi().equals(""))
-						tableContent.add(arg2 + 4, "-");
+						tableContent.add(position + 4, "-");
 					else
-						tableContent.add(arg2 + 4, echelons.get(
+						tableContent.add(position + 4, echelons.get(
 							getIndexOfEchelon(str)).getMaxi());
-					tableContent.add(arg2 + 5, echelons.get(
+					tableContent.add(position + 5, echelons.get(
 							getIndexOfEchelon(str)).getSalaireBrut());
 					} else {
-						tableContent.add(arg2 + 1, echelons.get(
+						tableContent.add(position + 1, echelons.get(
 								getIndexOfEchelon(str)).getIndiceBrut());
-						tableContent.add(arg2 + 2, echelons.get(
+						tableContent.add(position + 2, echelons.get(
 								getIndexOfEchelon(str)).getIndiceMajore());
 						if( echelons.get(getIndexOfEchelon(str)).getMoy().equals(""))
-							tableContent.add(arg2 + 3, "-");
+							tableContent.add(position + 3, "-");
 						else {
 							// The months are shown in years and months: 30 gives "2 ans 6 mois",
 							// 18 gives "1 an 6 mois", 12 gives "1 an".
@@ -218,9 +218,9 @@ public class ListeGradesFragment extends Fragment {
 							String duree = nbMois < 12 ? "" : (nbMois < 24 ? "1 an" : nbMois/12 + " ans");
 							if (nbMois%12 != 0)
 								duree = (duree + " " + nbMois%12 + " mois").trim();
-							tableContent.add(arg2 + 3, duree);
+							tableContent.add(position + 3, duree);
 						}
-						tableContent.add(arg2 + 4, echelons.get(
+						tableContent.add(position + 4, echelons.get(
 								getIndexOfEchelon(str)).getSalaireBrut());
 					}
 				}
@@ -228,7 +228,7 @@ public class ListeGradesFragment extends Fragment {
 				// setSelection brings the clicked row back into view.
 				addGUI();
 				adapter.notifyDataSetChanged();
-				listEchelons.setSelection(arg2);
+				listEchelons.setSelection(position);
 			}
 
 		}
@@ -239,7 +239,7 @@ public class ListeGradesFragment extends Fragment {
 	 * Returns the label of a detail row from its distance to the nearest Echelon above it. The row
 	 * order here must match the insertion order in onItemClick. row must not be an Echelon row.
 	 */
-	public String getVal(int row) {
+	public String getLibelle(int row) {
 		String s;
 		if (typeGrille%2 == 0) {
 		int i = row;
@@ -395,7 +395,7 @@ public class ListeGradesFragment extends Fragment {
 				viewCE = inflater.inflate(R.layout.subechelon_cell, parent,
 						false);
 				TextView t = (TextView) viewCE.findViewById(R.id.libelle);
-				t.setText(getVal(position));
+				t.setText(getLibelle(position));
 				TextView t2 = (TextView) viewCE.findViewById(R.id.valeur);
 				t2.setText(adapter.getItem(position));
 				// Detail rows are disabled and only show a value.

@@ -53,7 +53,7 @@ public class ListeOffresFragment extends Fragment implements IReloadableList {
 	String urlToLoad;
 	private int currentPage,pageCount;
 	private boolean hasLoadedPageCount;
-	String loadedString;
+	String loadedUrl;
 	MainActivity activity ;
 	
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -61,7 +61,7 @@ public class ListeOffresFragment extends Fragment implements IReloadableList {
 		final View rootView = inflater.inflate(R.layout.fragment_liste_offres, container, false);
 		((MainActivity) getActivity()).getSupportActionBar().setTitle("Résultats de recherche");
 
-		loadedString = "";
+		loadedUrl = "";
 		form = (RechercheOffresForm) getArguments().getSerializable("form");
 
 		listOffres = (ListView) rootView.findViewById(R.id.listeOffres);
@@ -93,11 +93,11 @@ public class ListeOffresFragment extends Fragment implements IReloadableList {
 			public void onScrollStateChanged(AbsListView arg0, int arg1) {}
 
 			@Override
-			public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
 				// Within three rows of the end (total minus visible minus first visible), fetch
 				// the next page. The isLoading check stops a new request for every scroll event.
-				if (!isLoading && arg3 - arg2 - arg1 <= 3 && offres != null) {
+				if (!isLoading && totalItemCount - visibleItemCount - firstVisibleItem <= 3 && offres != null) {
 					load();
 				}
 			}
@@ -246,10 +246,10 @@ public class ListeOffresFragment extends Fragment implements IReloadableList {
 		Log.d("DEBUG LOAD", "loading : " + urlBuffer.toString());
 
 		//Si la page n'a pas déjà été demandée, on la demande
-		if (loadedString.length()==0 || !loadedString.equals(urlBuffer.toString())) {
-			// When offline, loadedString is not updated, so the next scroll retries the same page.
+		if (loadedUrl.length()==0 || !loadedUrl.equals(urlBuffer.toString())) {
+			// When offline, loadedUrl is not updated, so the next scroll retries the same page.
 			if (activity.isNetworkAvailable()) {
-				loadedString = urlBuffer.toString();
+				loadedUrl = urlBuffer.toString();
 				new GetXMLTask().execute(urlBuffer.toString());
 			}
 			else
@@ -276,14 +276,14 @@ public class ListeOffresFragment extends Fragment implements IReloadableList {
 		}
 
 		@Override
-		protected Void doInBackground(String... arg0) {
+		protected Void doInBackground(String... urls) {
 
 			// A failed read cancels the task: onCancelled shows the error row, and currentPage stays
 			// on the page, which the next scroll asks again.
 			stringBuffer = new StringBuffer();
 
 			try {
-				URL recherche = new URL(arg0[0]);
+				URL recherche = new URL(urls[0]);
 				try (BufferedReader in = new BufferedReader(new InputStreamReader(recherche.openStream(), "UTF-8"))) {
 					String temp;
 					while ((temp = in.readLine()) != null) { 
@@ -379,7 +379,7 @@ public class ListeOffresFragment extends Fragment implements IReloadableList {
 		@Override
 		protected void onCancelled(Void result) {
 			// The error row appears instead of the spinner; the failed page may be asked again.
-			loadedString = "";
+			loadedUrl = "";
 			cancelledLoading();
 		};
 	}

@@ -33,7 +33,7 @@ import java.util.Locale;
  */
 public class OffreFragment extends Fragment {
 	
-	WebView textViewOffre;
+	WebView webViewOffre;
 	private Offre offre;
 	private OffreFilter filter;
 	MainActivity activity;
@@ -53,7 +53,7 @@ public class OffreFragment extends Fragment {
 		  	
 		  	activity = (MainActivity)getActivity();
 		  	
-		  	textViewOffre = (WebView) rootView.findViewById(R.id.webViewOffre);
+		  	webViewOffre = (WebView) rootView.findViewById(R.id.webViewOffre);
 		  	filter.buttonPostuler = (Button)rootView.findViewById(R.id.buttonPostuler);
 		  	filter.buttonTransmettre = (Button)rootView.findViewById(R.id.buttonTransmettre);
 		  	filter.buttonVersionWeb = (Button)rootView.findViewById(R.id.buttonVersionWeb);
@@ -84,7 +84,7 @@ public class OffreFragment extends Fragment {
 		  	// Every offer field goes through encode so that characters such as < or & in the data
 		  	// show as text instead of markup. The description is the one part inserted unescaped,
 		  	// after correctDescription, so it is rendered as HTML.
-		  	String title = "<html><head><style>hr { display: block; height: 1px; border: 0; border-top:"+
+		  	String html = "<html><head><style>hr { display: block; height: 1px; border: 0; border-top:"+
 		  			"1px solid #ccc; margin: 1em 0; padding: 0;}</style></head><body>" +
 				  "<FONT face='Helvetica Neue' size=" + size +"><b>" +
 		  			encode(offre.getTitle().toUpperCase(Locale.FRENCH)) + "</b><b><span style='color:#1f4db5;'><br/>" 
@@ -99,9 +99,9 @@ public class OffreFragment extends Fragment {
 	  			"<br/><b>Région :</b> " + encode(offre.getState()) +
 	  			"<br/><hr/> " + StringUtilities.correctDescription(offre.getDescription()) + " </font></body></html>";  	
 
-		   // Loaded as plain text (a '#' of the style stays in the page), decoded as UTF-8 for the
-		   // accented labels.
-		   textViewOffre.loadDataWithBaseURL(null, title, "text/html", "UTF-8", null);
+		   // Loaded with no base URL, so a '#' of the style stays in the page, and decoded as UTF-8
+		   // for the accented labels.
+		   webViewOffre.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
 		   
 		   filter.buttonPostuler.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -196,8 +196,8 @@ public class OffreFragment extends Fragment {
 					
 				  	// The positive button shares this offer and the neutral button shares the site
 				  	// itself. Each builds its own e-mail.
-				  	alert.setPositiveButton("Cette offre", new delDialogYesListener());
-				  	alert.setNeutralButton("JobSite.example", new delDialogNeutralListener());				  	
+				  	alert.setPositiveButton("Cette offre", new ShareOffreListener());
+				  	alert.setNeutralButton("JobSite.example", new ShareSiteListener());				  	
 
 				  	alert.show();					
 				}
@@ -235,7 +235,7 @@ public class OffreFragment extends Fragment {
 	 * Builds an e-mail recommending this offer. Html.fromHtml turns the markup into styled text
 	 * for EXTRA_TEXT. Offer fields are escaped before they are embedded.
 	 */
-	private class delDialogYesListener implements DialogInterface.OnClickListener {
+	private class ShareOffreListener implements DialogInterface.OnClickListener {
 	    public void onClick(DialogInterface dialog, int whichButton) {
 	        
 	    	Intent emailIntent = new Intent(Intent.ACTION_SEND);
@@ -277,7 +277,7 @@ public class OffreFragment extends Fragment {
 	 * Builds an e-mail recommending the site in general. It contains no offer data, so nothing in
 	 * it needs escaping.
 	 */
-	private class delDialogNeutralListener implements DialogInterface.OnClickListener 
+	private class ShareSiteListener implements DialogInterface.OnClickListener 
 	{
 	    public void onClick(DialogInterface dialog, int whichButton) {
 	    	Intent emailIntent = new Intent(Intent.ACTION_SEND);

@@ -325,10 +325,10 @@ public class RechercheOffresFragment extends TrackedFragment implements
 					break;
 				case 3: // Date
 					// Unlike the other cases, the date picker receives no arguments.
-					DatePickerFragment fragmentMultiple3 = new DatePickerFragment();
+					DatePickerFragment datePickerFragment = new DatePickerFragment();
 					activity.pushFragments(
 							"Offres publiées depuis...",
-							fragmentMultiple3, true);
+							datePickerFragment, true);
 				}
 
 			}

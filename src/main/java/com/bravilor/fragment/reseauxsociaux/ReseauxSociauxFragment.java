@@ -104,7 +104,7 @@ public class ReseauxSociauxFragment extends Fragment {
                 // une nouvelle vue est créée à chaque appel
                 View rowView = inflater.inflate(R.layout.cell_rs, parent, false);
 
-                ((ImageView)rowView.findViewById(R.id.imageCell)).setImageResource(content.get(position).getImgPath());
+                ((ImageView)rowView.findViewById(R.id.imageCell)).setImageResource(content.get(position).getImgResource());
                 ((TextView)rowView.findViewById(R.id.text)).setText(content.get(position).getNom());
                 
                 return rowView;
