@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 2, 3, 4 and 8: log in, log out, forgotten password, apply to an offer; the accounts are the local site's. */
+/** Log in, log out, forgotten password, apply to an offer; the accounts are the local site's. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

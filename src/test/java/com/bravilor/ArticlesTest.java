@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 17: the expert articles, from the drawer to an article's page, against the local site. */
+/** The expert articles, from the drawer to an article's page, against the local site. */
 @RunWith(RobolectricTestRunner.class)
 public class ArticlesTest {
 	private MainActivity activity;

@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 15, 16 and 6 (local authorities): the directories, from MainActivity against the local site. */
+/** The directories of local authorities and of schools, from MainActivity against the local site. */
 @RunWith(RobolectricTestRunner.class)
 public class DirectoriesTest {
 

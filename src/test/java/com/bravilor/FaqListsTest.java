@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 12: the FAQ search and lists, down to a question with its answers, against the local site. */
+/** The FAQ search and lists, down to a question with its answers, against the local site. */
 @RunWith(RobolectricTestRunner.class)
 public class FaqListsTest {
 	private static final String NO_NETWORK = "Une connexion Internet est nécessaire pour effectuer la recherche.";

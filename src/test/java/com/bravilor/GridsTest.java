@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 10: the pay-scale grids, from the drawer to an echelon's figures, against the local site. */
+/** The pay-scale grids, from the drawer to an echelon's figures, against the local site. */
 @RunWith(RobolectricTestRunner.class)
 public class GridsTest {
 	private static final String NO_NETWORK = "Une connexion Internet est nécessaire pour consulter les grilles indiciaires.";

@@ -37,7 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 5, 6, 7 and 9: the offers search, the region of the position, an offer's page, its sharing. */
+/** The offers search, the region of the position, an offer's page, its sharing. */
 @RunWith(RobolectricTestRunner.class)
 public class OffersTest {
 
